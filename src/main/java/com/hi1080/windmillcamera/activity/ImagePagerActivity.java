@@ -200,7 +200,8 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
                 }
             });
 
-            mAttacher = new PhotoViewAttacher(mRecyclerView);
+            // Each page keeps its own attacher; the load below updates this page's one.
+            final PhotoViewAttacher mAttacher = new PhotoViewAttacher(mRecyclerView);
             mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
                 @Override

@@ -25,6 +25,8 @@ import com.hi1080.windmillcamera.util.ToastUtil;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import sms.SmsCodeService;
+
 /**
  * 登陆界面
  */
@@ -176,7 +178,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 } else {
                     isPhoneOK = false;
                     setLoginButton();
-                    if (!fl_getcode.isEnabled()) {
+                    if (fl_getcode.isEnabled()) {
                         fl_getcode.setEnabled(false);
                     }
                 }
@@ -305,6 +307,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         checkThread = new Thread() {
             @Override
             public void run() {
+                mHandler.sendEmptyMessage(SmsCodeService.check(phone, code) ? PHONECODE_TRUE : PHONECODE_FALSE);
             }
         };
 
@@ -322,6 +325,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     }
 
     private void startSendCode(String phone) {
+        SmsCodeService.sendCode(phone);
     }
 
     /**

@@ -477,8 +477,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                             hasFrameData = false;
                         }
                         // Connected but no NAL units in the last second: retry previewStart, which
-                        // does nothing when a decoder already exists.
-                        if(!mainHandler.hasMessages(14) && NALU_FPS == 0) {
+                        // does nothing when a decoder already exists. Not while away (paused),
+                        // where the preview stays stopped until onResume.
+                        if(!mainHandler.hasMessages(14) && NALU_FPS == 0 && activityState == 1) {
                             mainHandler.sendEmptyMessage(14);
                             Log.e(TAG, "没有数据，重连连接图传");
                         }
@@ -2233,6 +2234,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         if(lastLinkStat != link){
             lastLinkStat = link;
             if(link){
+                // The marks may still hold the bands drawn before the "no" icons: redraw all three.
+                bated = wifiStateed = -1;
+                isSetFlowLowed = opticalQuality >= 2;
                 setBat(capacity);
                 setWifiState();
                 setFlow(opticalQuality);
@@ -2589,6 +2593,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // static, so clearing it lets the next instance see a fresh link change.
         activityState = 0;
         appSetting.deleteActivity(this);
+        flyControlThread.setTag(true);
         isConnect = false;
         if(sensorUtil.isEnableGravityControl()){
             sensorUtil.setEnableGravityControl(false);

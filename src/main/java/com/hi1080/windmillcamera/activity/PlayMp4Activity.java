@@ -287,7 +287,7 @@ public class PlayMp4Activity extends BaseAppCompatActivity implements View.OnCli
 			break;
 		case R.id.iv_video_fast:
 			//快退
-			vv_mp4.seekTo(time - videoTime / 5);
+			vv_mp4.seekTo(vv_mp4.getCurrentPosition() - videoTime / 5);
 			time = vv_mp4.getCurrentPosition();
 			Log.e("videoTime", time + "");
 			video_start_iv.setImageResource(R.drawable.video_icon_play);
@@ -295,7 +295,7 @@ public class PlayMp4Activity extends BaseAppCompatActivity implements View.OnCli
 			break;
 		case R.id.iv_video_reterat:
 			//快进
-			vv_mp4.seekTo(time + videoTime / 5);
+			vv_mp4.seekTo(vv_mp4.getCurrentPosition() + videoTime / 5);
 			time = vv_mp4.getCurrentPosition();
 			Log.e("videoTime", time + "");
 			video_start_iv.setImageResource(R.drawable.video_icon_play);

@@ -1,0 +1,155 @@
+/*
+ * The start: not app code, but a launcher for the app inside Robolectric, its host. It starts App
+ * and the launcher activity as a phone's launcher would (storage mounted and the storage
+ * permissions granted by PhoneHost), follows each activity the app starts, plays the user's steps,
+ * then writes a PNG screenshot of the screen shown and prints the texts on it and the toasts.
+ *
+ *   mvn -q test -Dtest=StartApp [-Dsteps="tap:ll_login_next;wait:500;type:et_login_phone=13800000000;key:BACK"]
+ *       [-Dshot=target/screen.png] [-Dqualifiers=w731dp-h411dp-land-xhdpi]
+ */
+package com.hi1080.windmillcamera.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.hi1080.windmillcamera.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Toast lastToast;
+
+    @Test
+    public void start() throws Exception {
+        RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w731dp-h411dp-land-xhdpi"));
+        PhoneHost.prepare();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(launch);
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty() || stack.isEmpty()) continue;
+            System.out.println("step " + step);
+            String[] kv = step.split(":", 2);
+            Activity top = stack.peek().get();
+            if (kv[0].equals("tap")) {
+                find(top, kv[1]).performClick();
+            } else if (kv[0].equals("type")) {
+                String[] idText = kv[1].split("=", 2);
+                ((EditText) find(top, idText[0])).setText(idText[1]);
+            } else if (kv[0].equals("wait")) {
+                pass(Long.parseLong(kv[1]));
+            } else if (kv[0].equals("key")) {
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + kv[1]);
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+            pass(100);
+        }
+        pass(1000);
+        if (stack.isEmpty()) {
+            System.out.println("the app has left the screen");
+            return;
+        }
+        Activity top = stack.peek().get();
+        View root = top.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        String file = System.getProperty("shot", "target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + top.getClass().getSimpleName() + " -> " + file);
+        printTexts(root);
+    }
+
+    private View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", R.class.getPackage().getName());
+        return activity.findViewById(id);
+    }
+
+    /** Lets time pass on the main looper, starting the activities the app asks for, closing the finished. */
+    private void pass(long ms) {
+        for (long t = 0; t < ms && !stack.isEmpty(); t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (ShadowToast.getLatestToast() != lastToast) {
+                lastToast = ShadowToast.getLatestToast();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            follow();
+        }
+    }
+
+    private void follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() == null) {
+            System.out.println("started outside the app: " + next);
+        } else if (next != null) {
+            stack.peek().pause().stop();
+            open(next);
+            return;
+        }
+        ActivityController<? extends Activity> top = stack.peek();
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                if (c == top) {
+                    c.pause().stop();
+                }
+                c.destroy();
+                it.remove();
+            }
+        }
+        if (!stack.isEmpty() && stack.peek() != top) {
+            stack.peek().restart().resume();
+        }
+    }
+
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+            System.out.println("opened " + type.getSimpleName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        follow();
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+}
