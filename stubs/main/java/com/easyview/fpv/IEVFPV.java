@@ -21,8 +21,10 @@ public interface IEVFPV {
 	/** Answers a ParamsBean: brightness, contrast, Wi-Fi name and password. */
 	void queryParams(IRespondListener listener);
 
+	/** Sets the camera's brightness while linked (result 0), else nothing changes (result -1). */
 	void setBrightness(int brightness, IRespondListener listener);
 
+	/** Sets the camera's contrast, as setBrightness. */
 	void setContrast(int contrast, IRespondListener listener);
 
 	/** Hands a frame for the flight controller to the serial line (first len bytes). */

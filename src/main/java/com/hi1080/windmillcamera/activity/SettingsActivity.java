@@ -353,9 +353,9 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 	public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
 		Class<?> c = tabs.getClass();
 		try {
-			// This depends on TabLayout having a private field named "mTabStrip". If that field is
+			// This depends on TabLayout having a private field named "slidingTabIndicator". If that field is
 			// absent, the exception is only printed and the tabs keep their default layout.
-			Field tabStrip = c.getDeclaredField("mTabStrip");
+			Field tabStrip = c.getDeclaredField("slidingTabIndicator");
 			tabStrip.setAccessible(true);
 			LinearLayout llTab = (LinearLayout) tabStrip.get(tabs);
 			int left = (int) TypedValue.applyDimension(

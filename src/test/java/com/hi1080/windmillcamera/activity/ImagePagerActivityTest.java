@@ -126,7 +126,7 @@ public class ImagePagerActivityTest {
         RectF fitted = shownRect(picture);
         assertEquals(picture.getWidth() / 2f, fitted.centerX(), 1f);
         assertEquals(picture.getHeight() / 2f, fitted.centerY(), 1f);
-        tap(picture, 0);
+        tap(picture, 100);
         tap(picture, 0);
         // The zoom animates over the wall clock
         for (int i = 0; i < 50 && shownRect(picture).width() < fitted.width() * 1.5f; i++) {

@@ -51,9 +51,12 @@ public class MainActivityLinkTest {
 	@Before
 	public void setUp() throws Exception {
 		// each test is a new app process: forget the WifiManager of an earlier test's application
-		Field wifiManager = WifiControlManager.class.getDeclaredField("instance");
-		wifiManager.setAccessible(true);
-		wifiManager.set(null, null);
+		// and the activities that earlier tests left shown
+		for (Class<?> singleton : new Class<?>[]{WifiControlManager.class, AppSettingCache.class}) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		CameraDevice.reset();
 		FPV.init();
 	}

@@ -45,7 +45,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,8 +262,8 @@ public class MainActivityMediaTest {
         shutter.performClick();
         frames(6);
         CameraDevice.setLinked(false);
-        until("the second file", 5000, () -> files(".mp4").length == 2);
+        until("the recording to end", 5000, () -> view(R.id.tv_comeraTime).getVisibility() != View.VISIBLE);
+        assertEquals(2, files(".mp4").length);
         assertPlayable(files(".mp4")[1]);
-        assertNotSame(View.VISIBLE, view(R.id.tv_comeraTime).getVisibility());
     }
 }

@@ -56,7 +56,7 @@ public class MainTest {
         return yuv;
     }
 
-    /** Access units of the picture as a camera sends them: a key frame (SPS, PPS, IDR) first. */
+    /** Access units of the picture as a camera sends them: a key frame (SPS, PPS, IDR) every 3. */
     private static List<byte[]> encode(byte[] yuv, int frames) {
         Picture pic = Picture.create(W, H, ColorSpace.YUV420J);
         int at = 0;
@@ -67,6 +67,7 @@ public class MainTest {
             }
         }
         H264Encoder encoder = H264Encoder.createH264Encoder();
+        encoder.setKeyInterval(3);
         List<byte[]> units = new ArrayList<>();
         for (int n = 0; n < frames; n++) {
             units.add(NIOUtils.toArray(encoder.encodeFrame(pic, ByteBuffer.allocate(100000)).getData()));

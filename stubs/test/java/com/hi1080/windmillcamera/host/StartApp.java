@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +46,7 @@ public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Toast lastToast;
+    private Bitmap screen;
 
     @Test
     public void start() throws Exception {
@@ -59,7 +62,7 @@ public class StartApp {
             String[] kv = step.split(":", 2);
             Activity top = stack.peek().get();
             if (kv[0].equals("tap")) {
-                find(top, kv[1]).performClick();
+                touch(top, find(top, kv[1]));
             } else if (kv[0].equals("type")) {
                 String[] idText = kv[1].split("=", 2);
                 ((EditText) find(top, idText[0])).setText(idText[1]);
@@ -79,8 +82,7 @@ public class StartApp {
         }
         Activity top = stack.peek().get();
         View root = top.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        Bitmap shot = draw(root);
         String file = System.getProperty("shot", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -89,15 +91,41 @@ public class StartApp {
         printTexts(root);
     }
 
+    /** Draws the screen, as the phone does every frame (animations, Glide's fade-in and the drawer move on it). */
+    private Bitmap draw(View root) {
+        if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
+            screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        screen.eraseColor(0);
+        root.draw(new Canvas(screen));
+        return screen;
+    }
+
+    /** A finger's tap in the middle of the view, through the activity's window. */
+    private void touch(Activity activity, View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        pass(100);
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", R.class.getPackage().getName());
         return activity.findViewById(id);
     }
 
-    /** Lets time pass on the main looper, starting the activities the app asks for, closing the finished. */
-    private void pass(long ms) {
+    /**
+     * Lets time pass, on the main looper and in real time for the app's own threads (the camera's
+     * stream, the decoder), starting the activities the app asks for and closing the finished.
+     */
+    private void pass(long ms) throws InterruptedException {
         for (long t = 0; t < ms && !stack.isEmpty(); t += 50) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            draw(stack.peek().get().getWindow().getDecorView());
             if (ShadowToast.getLatestToast() != lastToast) {
                 lastToast = ShadowToast.getLatestToast();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -106,7 +134,7 @@ public class StartApp {
         }
     }
 
-    private void follow() {
+    private void follow() throws InterruptedException {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() == null) {
             System.out.println("started outside the app: " + next);
@@ -131,7 +159,7 @@ public class StartApp {
         }
     }
 
-    private void open(Intent intent) {
+    private void open(Intent intent) throws InterruptedException {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             stack.push(Robolectric.buildActivity(type, intent).setup());
