@@ -37,16 +37,8 @@ public class JoystickControlView extends View {
 
     private OnMoveChangeListener onMoveChangeListener;
 
-    public JoystickControlView(Context context) {
-        this(context, null);
-    }
-
     public JoystickControlView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public JoystickControlView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint.setStyle(Paint.Style.STROKE);

@@ -23,7 +23,7 @@ public class JoystickControlViewTest {
 
     @Before
     public void setUp() {
-        joy = new JoystickControlView(RuntimeEnvironment.getApplication());
+        joy = new JoystickControlView(RuntimeEnvironment.getApplication(), null);
         joy.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         joy.layout(0, 0, 200, 200);

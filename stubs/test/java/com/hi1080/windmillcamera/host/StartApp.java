@@ -1,7 +1,8 @@
 /*
  * The start: not app code, but a launcher for the app inside Robolectric, its host. It starts App
  * and the launcher activity as a phone's launcher would (storage mounted and the storage
- * permissions granted by PhoneHost), follows each activity the app starts, plays the user's steps,
+ * permissions granted by PhoneHost), follows each activity the app starts (giving a video player
+ * its files' durations and readiness, the phone's media part), plays the user's steps,
  * then writes a PNG screenshot of the screen shown and prints the texts on it and the toasts.
  *
  *   mvn -q test -Dtest=StartApp [-Dsteps="tap:ll_login_next;wait:500;type:et_login_phone=13800000000;key:BACK"]
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.hi1080.windmillcamera.R;
 
@@ -31,13 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,12 +172,39 @@ public class StartApp {
     private void open(Intent intent) throws InterruptedException {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            registerVideos(intent.getStringArrayListExtra("paths"));
             stack.push(Robolectric.buildActivity(type, intent).setup());
+            preparePlayers(stack.peek().get().getWindow().getDecorView());
             System.out.println("opened " + type.getSimpleName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         follow();
+    }
+
+    /** The phone's media framework: a video's duration, read from the MP4 as the phone would. */
+    private static void registerVideos(List<String> paths) {
+        if (paths == null) return;
+        for (String path : paths) {
+            try (SeekableByteChannel in = NIOUtils.readableChannel(new File(path))) {
+                double seconds = MP4Demuxer.createMP4Demuxer(in).getVideoTrack().getMeta().getTotalDuration();
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                        String.valueOf(Math.round(seconds * 1000)));
+            } catch (IOException e) {
+                System.out.println("not a video: " + path);
+            }
+        }
+    }
+
+    /** The phone's media player: each video view's file is ready to play. */
+    private static void preparePlayers(View view) {
+        if (view instanceof VideoView && shadowOf((VideoView) view).getOnPreparedListener() != null) {
+            shadowOf((VideoView) view).getOnPreparedListener().onPrepared(null);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) preparePlayers(group.getChildAt(i));
+        }
     }
 
     private static void printTexts(View view) {
