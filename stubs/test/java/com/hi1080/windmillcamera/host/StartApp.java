@@ -181,26 +181,30 @@ public class StartApp {
             if (dialog.getWindow().getDecorView() == finger.getRootView()) fingerWindow = dialog;
         }
         String[] at = (idAt.length > 1 ? idAt[1] : "0,0").split(",");
-        int[] origin = new int[2];
-        finger.getLocationInWindow(origin);
-        fingerX = origin[0] + finger.getWidth() * (0.5f + Float.parseFloat(at[0]));
-        fingerY = origin[1] + finger.getHeight() * (0.5f + Float.parseFloat(at[1]));
+        aim(Float.parseFloat(at[0]), Float.parseFloat(at[1]));
         fingerDown = SystemClock.uptimeMillis();
         fingerWindow.dispatchTouchEvent(MotionEvent.obtain(fingerDown, fingerDown, MotionEvent.ACTION_DOWN, fingerX, fingerY, 0));
     }
 
     /** The finger slides, in five moves over 100 ms, to another point of the view it pressed. */
     private void move(float fx, float fy) throws InterruptedException {
-        int[] origin = new int[2];
-        finger.getLocationInWindow(origin);
         float fromX = fingerX, fromY = fingerY;
-        float toX = origin[0] + finger.getWidth() * (0.5f + fx), toY = origin[1] + finger.getHeight() * (0.5f + fy);
+        aim(fx, fy);
+        float toX = fingerX, toY = fingerY;
         for (int i = 1; i <= 5; i++) {
             pass(20);
             fingerX = fromX + (toX - fromX) * i / 5;
             fingerY = fromY + (toY - fromY) * i / 5;
             fingerWindow.dispatchTouchEvent(MotionEvent.obtain(fingerDown, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, fingerX, fingerY, 0));
         }
+    }
+
+    /** The finger's point at fractions of its view's size from the view's centre, in the view's window. */
+    private void aim(float fx, float fy) {
+        int[] origin = new int[2];
+        finger.getLocationInWindow(origin);
+        fingerX = origin[0] + finger.getWidth() * (0.5f + fx);
+        fingerY = origin[1] + finger.getHeight() * (0.5f + fy);
     }
 
     private void release() {
@@ -212,7 +216,8 @@ public class StartApp {
         int id = activity.getResources().getIdentifier(idName, "id", R.class.getPackage().getName());
         List<Dialog> shown = dialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).findViewById(id) != null) return shown.get(i).findViewById(id);
+            View view = shown.get(i).findViewById(id);
+            if (view != null) return view;
         }
         return activity.findViewById(id);
     }
@@ -289,8 +294,10 @@ public class StartApp {
     private static void registerVideos(List<String> paths) {
         if (paths == null) return;
         for (String path : paths) {
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                    String.valueOf(duration(path)));
+            int ms = duration(path);
+            if (ms > 0) {
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+            }
         }
     }
 
