@@ -3,8 +3,9 @@
  * and the launcher activity as a phone's launcher would (storage mounted and the storage
  * permissions granted by PhoneHost), follows each activity the app starts (giving a video player
  * its files' durations and readiness, the phone's media part), plays the user's steps, the drone's
- * status frames and link and the phone's Wi-Fi signal and tilt, then writes a PNG screenshot of the
- * screen shown and prints the texts on it and on its dialogs, and the toasts.
+ * status frames and link, the phone's Wi-Fi signal and tilt and the SMS that its user reads, then
+ * writes a PNG screenshot of the screen shown and prints the texts on it and on its dialogs, and
+ * the toasts.
  *
  *   mvn -q test -Dtest=StartApp [-Dsteps="tap:ll_login_next;wait:500;type:et_login_phone=13800000000;key:BACK"]
  *       [-Dshot=target/screen.png] [-Dqualifiers=w731dp-h411dp-land-xhdpi]
@@ -43,6 +44,7 @@ import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -101,6 +103,16 @@ public class StartApp {
             } else if (kv[0].equals("type")) {
                 String[] idText = kv[1].split("=", 2);
                 ((EditText) find(top, idText[0])).setText(idText[1]);
+            } else if (kv[0].equals("sms")) {
+                // The user reads the last SMS, which the sign-in stand-in delivers to the log, and types its code.
+                List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SmsCodeService");
+                if (sms.isEmpty()) {
+                    System.out.println("sms: none has come");
+                } else {
+                    String text = sms.get(sms.size() - 1).msg;
+                    System.out.println("sms: " + text);
+                    ((EditText) find(top, kv[1])).setText(text.substring(text.lastIndexOf(' ') + 1));
+                }
             } else if (kv[0].equals("wait")) {
                 pass(Long.parseLong(kv[1]));
             } else if (kv[0].equals("key")) {
