@@ -17,10 +17,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     private MediaCodec mediaCodec;
     private DecodeThread decodeThread;
 
-    public MySurfaceView(Context context) {
-        this(context, null);
-    }
-
     public MySurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);

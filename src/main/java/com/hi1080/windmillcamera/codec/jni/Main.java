@@ -15,7 +15,6 @@ import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
 import org.jcodec.containers.mp4.muxer.MP4Muxer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -63,10 +62,8 @@ public class Main {
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         try (OutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            jpeg.writeTo(out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "takePicture: " + e);
