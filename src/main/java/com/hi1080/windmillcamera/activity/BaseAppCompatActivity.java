@@ -12,10 +12,17 @@ import android.view.View;
 
 import com.hi1080.windmillcamera.application.AppSettingCache;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class BaseAppCompatActivity extends AppCompatActivity {
 
     protected int SDK_INT;
     protected AppSettingCache settingCache;
+    /**
+     * The permissions already asked for again, so that a second denial is taken as the answer.
+     */
+    private final Set<String> askedAgain = new HashSet<String>();
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,9 +75,10 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 int grantResult = grantResults[i];
                 if(grantResult==PackageManager.PERMISSION_GRANTED){
                     onPermissionSucceed(s);
-                } else if (SDK_INT >= 23) {
-                    // A denied permission is asked for again on API 23 and later, one at a time,
-                    // with the same request code 1, so its answer comes back through this method.
+                } else if (SDK_INT >= 23 && askedAgain.add(s)) {
+                    // A denied permission is asked for once again on API 23 and later, one at a
+                    // time, with the same request code 1, so its answer comes back through this
+                    // method. A second denial is not asked for again.
                     requestPermissions(new String[]{s},1);
                 }
             }

@@ -105,7 +105,9 @@ public class GalleryActivity extends BaseAppCompatActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built fresh in InitViewPager, so the fragment manager is not given the
+        // saved state from which it would restore the old, untyped ones in their place.
+        super.onCreate(null);
         setContentView(R.layout.activity_gallery);
         findFileTask=FindFileTask.getInstance(this);
 
@@ -282,6 +284,10 @@ public class GalleryActivity extends BaseAppCompatActivity implements View.OnCli
             @Override
             public void onPostExecute(int result) {
                 Log.e("GalleryFragment","onPostExecute:"+result);
+                // The screen was left during the scan: onDestroy has cleared the pages.
+                if (mPicFragment == null) {
+                    return;
+                }
                 Log.e("GalleryFragment","mPicFragment.getState():"+mPicFragment.getState());
 
                 if(mPicFragment.getState()==1) {

@@ -96,6 +96,8 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (va != null) {
+                            // A cancelled restore still ends; without its listener it opens nothing.
+                            va.removeAllListeners();
                             va.cancel();
                             va = null;
                         }
@@ -108,6 +110,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                         va.start();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (va != null) {
                             va.cancel();
                             va = null;
@@ -116,8 +119,9 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                         va.addUpdateListener(HomeActivity.this);
                         va.setDuration((int)((1f-vaValue)/0.2f*TIME));
                         // MainActivity is opened from onAnimationEnd, and only when the finger
-                        // lifts inside the button. Releasing outside just restores the size.
-                        if(fl_start.isTouchUpInView(event)){
+                        // lifts inside the button. Releasing outside, or a cancel, just restores
+                        // the size.
+                        if(event.getAction()==MotionEvent.ACTION_UP && fl_start.isTouchUpInView(event)){
                             va.addListener(HomeActivity.this);
                         }
                         va.start();

@@ -62,6 +62,9 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
         // The index defaults to 0. The path list must be present and must contain this index,
         // because it is read directly below.
         pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+        if (savedInstanceState != null) {
+            pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+        }
         urls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
 
         mPager = (HackyViewPager) findViewById(R.id.hacky_view_pager);
@@ -126,6 +129,7 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
 

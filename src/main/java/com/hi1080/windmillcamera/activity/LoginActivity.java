@@ -356,10 +356,10 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // The stored time overwrites the field. For example, 20 000 ms elapsed gives
-        // countDown(40), and 59 500 ms gives countDown(1). A stored 0 is far in the past, so no
-        // countdown starts.
-        lastSendCodeTime = SharedPreferencesUtil.getLastGetCodeTime(App.getAppContext());
+        // The later of the stored time and the field is kept, so a code asked for before a pause
+        // is not lost. For example, 20 000 ms elapsed gives countDown(40), and 59 500 ms gives
+        // countDown(1). A stored 0 is far in the past, so no countdown starts.
+        lastSendCodeTime = Math.max(lastSendCodeTime, SharedPreferencesUtil.getLastGetCodeTime(App.getAppContext()));
         long time = System.currentTimeMillis() - lastSendCodeTime;
         if (time < COUNTDOWN_TIME * 1000) {
             countDown(COUNTDOWN_TIME - (int) (time / 1000));
@@ -406,9 +406,9 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                         sleep(1000);// 线程休眠一秒钟
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // A newer countdown has replaced this one, which ends without END.
+                        return;
                     } finally {
-                        // Decrementing in finally makes an interrupted sleep still count as one
-                        // tick, so the loop always ends.
                         t--;
                     }
                 }

@@ -1965,8 +1965,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Stops the video stream, then closes the decode thread, then releases the decoder. Exceptions
-     * are logged, and mCodec is cleared only once release returns. Both surfaces are made
+     * Stops the video stream, then closes the decode thread, then stops (unless the thread met a
+     * decode error) and releases the decoder. Exceptions are logged, and mCodec is cleared only
+     * once release returns. Both surfaces are made
      * transparent even when no decoder was running.
      */
     private void previewStop() {
@@ -1978,12 +1979,12 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 try {
                     if (decodeThread != null) {
                         decodeThread.close();
-                        decodeThread = null;
                     }
                     if (decodeThread != null) {
                         if (!decodeThread.isError()) {
                             mCodec.stop();
                         }
+                        decodeThread = null;
                     }
                     mCodec.release();
                     mCodec = null;
@@ -2598,6 +2599,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         if(sensorUtil.isEnableGravityControl()){
             sensorUtil.setEnableGravityControl(false);
         }
+        soundPool.release();
+        if (infoPool != null) {
+            infoPool.shutdown();
+            infoPool = null;
+        }
     }
 
     public void showInfo(String info) {
@@ -2935,6 +2941,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            // A newer calibration has replaced this one, which reports nothing.
+                            return;
                         }
                     }
                     while (insCalib) {

@@ -381,8 +381,8 @@ public class PlayMp4Activity extends BaseAppCompatActivity implements View.OnCli
 	}
 
 	/**
-	 * Converts milliseconds to "mm:ss". For example, 125400 ms gives 125 s, which is 2 minutes and
-	 * 5 seconds, shown as "02:05".
+	 * Converts milliseconds to "mm:ss", or "h:mm:ss" from one hour. For example, 125400 ms gives
+	 * 125 s, which is 2 minutes and 5 seconds, shown as "02:05"; 65 minutes show as "1:05:00".
 	 */
 	public String ShowTime(int time){
 		time /=1000;
@@ -390,6 +390,9 @@ public class PlayMp4Activity extends BaseAppCompatActivity implements View.OnCli
 		int hour = minute / 60;
 		int second = time % 60;
 		minute %= 60;
+		if (hour > 0) {
+			return String.format("%d:%02d:%02d", hour, minute, second);
+		}
 		return String.format("%02d:%02d",minute, second);
 	}
 

@@ -71,7 +71,9 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built fresh in initView, so the fragment manager is not given the saved
+		// state from which it would restore the old, empty ones in their place.
+		super.onCreate(null);
 		View rootView = View.inflate(this, R.layout.activity_settings, null);
 		setContentView(rootView);
 		// A root view tagged "tablet" selects the vertical-tab layout; any other tag, or none,

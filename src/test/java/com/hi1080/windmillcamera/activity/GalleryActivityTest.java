@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -274,6 +276,27 @@ public class GalleryActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayMp4Activity.class.getName(), player.getComponent().getClassName());
         assertEquals(v2.getPath(), player.getStringArrayListExtra("paths").get(player.getIntExtra("index", -1)));
+    }
+
+    @Test
+    public void rotatedScreenKeepsItsPagesAndItsButtonsActOnThem() throws Exception {
+        start();
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> page(0).getDatas().size() == 3 && page(1).getDatas().size() == 2);
+        click(R.id.ll_gallery_allselect);
+        assertTrue(selecting());
+        assertEquals(3, page(0).getSelectCount());
+    }
+
+    @Test
+    public void leavingWhileTheFolderIsScannedIsNoCrash() throws Exception {
+        PausedExecutorService scans = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scans);
+        controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        controller.pause().stop().destroy();
+        scans.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

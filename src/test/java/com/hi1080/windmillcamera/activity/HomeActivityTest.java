@@ -35,6 +35,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,20 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void pressedAgainWhileItsSizeComesBackTheStartButtonOpensTheFlightScreenOnce() {
+        PhoneHost.prepare();
+        HomeActivity home = startHome();
+        View start = home.findViewById(R.id.fl_home_start);
+        long now = SystemClock.uptimeMillis();
+        start.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start.getWidth() / 2f, start.getHeight() / 2f, 0));
+        idle(300);
+        start.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, start.getWidth() / 2f, start.getHeight() / 2f, 0));
+        press(start, start.getWidth() / 2f, start.getHeight() / 2f); // down again before the size is back
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void backOnceWarnsAndTwiceWithinTwoSecondsLeaves() {
         PhoneHost.prepare();
         HomeActivity home = startHome();
@@ -171,5 +186,8 @@ public class HomeActivityTest {
         asked = shadowOf(home).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
         assertEquals(1, asked.requestCode);
+        // Denied again (or never to be asked again): the answer stands.
+        home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 }

@@ -154,6 +154,17 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void rotatedScreenShowsThePagesWhoseControlsWork() {
+		open();
+		settings.recreate();
+		idle();
+		SettingsActivity activity = settings.get();
+		tap(activity, R.id.iv_settings_drone_trim);
+		assertTrue(SharedPreferencesUtil.getBoolean(activity, "trimmode"));
+		assertEquals(R.drawable.contral_set_switch_on, icon(activity, R.id.iv_settings_drone_trim));
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-w960dp-h600dp-land-mdpi")
 	public void tabletShowsVerticalTabs() {
 		SettingsActivity activity = open();
