@@ -103,7 +103,7 @@ public class CRC16 {
 					// low 4. Example: 0x12 and 0x30 give 0x123 = 291.
 					responseInfo.setBatVal(((((xx[6] & 0xFF) << 4) | ((xx[5] & 0xF0) >> 4)) & 0xFFFF));
 					responseInfo.setOpticalQuality(xx[5] & 0xF);
-					responseInfo.setAltitude((((xx[8] & 0xFF) << 8) | xx[7]) & 0x8000);
+					responseInfo.setAltitude((((xx[8] & 0xFF) << 8) | (xx[7] & 0xFF)) & 0xFFFF);
 
 				} else {
 					responseInfo = null;

@@ -7,7 +7,7 @@ import com.hi1080.windmillcamera.util.ConverterUtil;
 
 public class FlyControlThread extends Thread {
 
-	private boolean isTag = false;
+	private volatile boolean isTag = false;
 	private static byte[] ControlMsg = null;
 
 	public static  void setControlMsg(byte[] controlMsg) {

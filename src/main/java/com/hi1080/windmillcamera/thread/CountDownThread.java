@@ -20,6 +20,8 @@ public class CountDownThread {
     private TextView textView;
     private boolean stop = false;
     private boolean pause = false;
+    /** The latest worker; an older one sees it has been replaced and returns. */
+    private volatile SecondThread worker;
 
 
     /**
@@ -67,11 +69,13 @@ public class CountDownThread {
     }
 
     /**
-     * Each call submits a new worker to FPV.threadPool. stop is cleared only after the submit.
+     * Each call submits a new worker to FPV.threadPool and clears stop; a worker started before
+     * returns at its next stop check.
      */
     public void start(EndHandler endHandler) {
         SecondThread secondThread = new SecondThread();
         this.endHandler = endHandler;
+        worker = secondThread;
         FPV.threadPool.submit(secondThread);
         stop = false;
     }
@@ -94,7 +98,7 @@ public class CountDownThread {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (stop) {
+                            if (stop || worker != this) {
                                 break;
                             }
                         }
@@ -103,7 +107,7 @@ public class CountDownThread {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (stop) {
+                        if (stop || worker != this) {
                             return;
                         }
                         Message msg = handler.obtainMessage();
@@ -113,7 +117,7 @@ public class CountDownThread {
                         handler.sendMessage(msg);
                     }
 
-                    if (!stop) {
+                    if (!stop && worker == this) {
                         // Counts down to 0 inclusive, then sends timeOver once and ends. A stopped
                         // worker sends no timeOver.
                         if (count != 0) {
@@ -132,7 +136,7 @@ public class CountDownThread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (stop) {
+                if (stop || worker != this) {
                     return;
                 }
             }

@@ -14,6 +14,8 @@ import com.hi1080.windmillcamera.util.MediaUtil;
 public class RecordThread {
 
     private boolean stop = false;
+    /** The latest timer; an older one sees it has been replaced and ends. */
+    private volatile TimeThread worker;
     private TextView tv_record_time;
 
     public RecordThread(TextView tv_record_time) {
@@ -37,6 +39,7 @@ public class RecordThread {
      */
     public void start() {
         TimeThread timeThread = new TimeThread(tv_record_time);
+        worker = timeThread;
         FPV.threadPool.submit(timeThread);
         stop = false;
     }
@@ -67,7 +70,7 @@ public class RecordThread {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } while (!stop);
+            } while (!stop && worker == this);
         }
     }
 

@@ -96,7 +96,8 @@ public class TakePictureThread {
             takePicStartTime = System.currentTimeMillis();
             Log.e(TAG, "TakePicture takePicStartTime:" + takePicStartTime);
             takePicPath = MediaUtil.getCurrentPath(true, context);
-            // With a null path nothing is sent, so endHandler gets no result for this shot.
+            // With a null path nothing can be written: the permission toast is shown and the shot
+            // ends as failed.
             if (takePicPath != null) {
                 FPV._fpv.snapShot(1, false, null);
                 Message msg = handler.obtainMessage();
@@ -137,6 +138,9 @@ public class TakePictureThread {
                     e.printStackTrace();
                 }
                 handler.sendMessage(msg);
+            } else {
+                handler.sendEmptyMessage(MSG_CANNOT_WRITE);
+                handler.sendMessage(handler.obtainMessage(MSG_TAKEPIC_RESULT, 1, 0));
             }
         }
     }

@@ -101,7 +101,8 @@ public class AnimUtil {
 
         // Stops at 358 rather than 360, so each repeat jumps back only 2 degrees. With the linear
         // interpolator that gives a steady turn every 800 ms until the animation is cancelled.
-        rotateExitAnim = new RotateAnimation(0, 358, 0.5f, 0.5f);
+        rotateExitAnim = new RotateAnimation(0, 358, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
         rotateExitAnim.setDuration(800);
         rotateExitAnim.setRepeatCount(RotateAnimation.INFINITE);
         rotateExitAnim.setInterpolator(new LinearInterpolator());

@@ -22,10 +22,11 @@ public class BitmapUtil {
      **/
     public static Bitmap circleClip(Bitmap source,int size){
         // Output is always size×size ARGB_8888. The squared copy made below is recycled after
-        // drawing.
+        // drawing; where no copy was needed, the caller's bitmap is left alone.
         if(source==null){
             return null;
         }
+        Bitmap original = source;
         //裁切
         source = centerSquareClip(source, size);
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -38,7 +39,9 @@ public class BitmapUtil {
         // shift: size 101 gives r 50.
         float r = Math.max(source.getWidth(), source.getHeight()) >> 1;
         canvas.drawCircle(r, r, r, paint);
-        source.recycle();
+        if(source!=original){
+            source.recycle();
+        }
         return output;
     }
 
@@ -112,8 +115,8 @@ public class BitmapUtil {
      */
     public static Bitmap roundClip(Bitmap sbitmap,int topleftR,int toprightR,int bottomleftR,int bottomRightR){
         // The path runs clockwise from the top-left corner. Each corner's arc sits in a square
-        // whose side is that corner's value, and straight edges join the arcs. The input bitmap is
-        // recycled, so the caller must not use it afterwards.
+        // whose side is twice that corner's radius, and straight edges join the arcs. The input
+        // bitmap is recycled, so the caller must not use it afterwards.
         if(sbitmap==null){
             return null;
         }
@@ -128,16 +131,16 @@ public class BitmapUtil {
         Path path=new Path();
         //左上
         path.moveTo(0, topleftR);
-        path.arcTo(new RectF(0, 0, topleftR, topleftR), 180, 90);
+        path.arcTo(new RectF(0, 0, 2*topleftR, 2*topleftR), 180, 90);
         //右上
         path.lineTo(w-toprightR, 0);
-        path.arcTo(new RectF(w-toprightR, 0, w, toprightR), 270, 90);
+        path.arcTo(new RectF(w-2*toprightR, 0, w, 2*toprightR), 270, 90);
         //右下
         path.lineTo(w, h-bottomRightR);
-        path.arcTo(new RectF(w-bottomRightR, h-bottomRightR, w, h), 0, 90);
+        path.arcTo(new RectF(w-2*bottomRightR, h-2*bottomRightR, w, h), 0, 90);
         //左下
         path.lineTo(bottomleftR, h);
-        path.arcTo(new RectF(0, h-bottomleftR, bottomleftR, h), 90, 90);
+        path.arcTo(new RectF(0, h-2*bottomleftR, 2*bottomleftR, h), 90, 90);
         path.close();
         canvas.drawPath(path, paint);
         sbitmap.recycle();
@@ -196,17 +199,17 @@ public class BitmapUtil {
         if(drawable==null){
             return null;
         }
-        // A drawable with no intrinsic size reports -1, and createBitmap rejects non-positive
-        // sizes.
-        int width = drawable.getIntrinsicWidth();   // 取 drawable 的长宽
-        int height = drawable.getIntrinsicHeight();
+        // A drawable with no intrinsic size (a colour or a shape) reports -1, which createBitmap
+        // rejects, so it is drawn into 1 pixel on that side.
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);   // 取 drawable 的长宽
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
         // Opaque drawables use RGB_565, which has no alpha and 2 bytes per pixel; all others keep
         // alpha with ARGB_8888.
         Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                 : Bitmap.Config.RGB_565;      // 取 drawable 的颜色格式
         Bitmap bitmap = Bitmap.createBitmap(width, height, config);     // 建立对应 bitmap
         Canvas canvas = new Canvas(bitmap);         // 建立对应 bitmap 的画布
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);      // 把 drawable 内容画到画布中
         return bitmap;
     }

@@ -27,10 +27,10 @@ public class GlideCircleTransform extends BitmapTransformation {
     }
 
     /**
-     * The id does not include outWidth, so instances with different widths share it.
+     * The id includes outWidth, so instances with different widths keep apart in the cache.
      */
     @Override public String getId() {
-        return getClass().getName();
+        return getClass().getName() + outWidth;
     }
 
 }

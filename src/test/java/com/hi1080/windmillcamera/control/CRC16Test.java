@@ -65,6 +65,14 @@ public class CRC16Test {
 	}
 
 	@Test
+	public void statusFrameCarriesTheWholeAltitude() {
+		ResponseInfo info = new ResponseInfo();
+		// xx[7] is the low byte, xx[8] the high byte: 0x01C8 = 456
+		CRC16.getResponseByte(info, status(0, 0, 0, 0, 0, 0xC8, 0x01));
+		assertTrue(info.toString(), info.toString().endsWith("altitude=456}"));
+	}
+
+	@Test
 	public void malformedFramesGiveNullAndLeaveTheInfo() {
 		ResponseInfo info = new ResponseInfo();
 		CRC16.getResponseByte(info, status(0, 0, 0x02, 0x50, 0x18, 0, 0));
