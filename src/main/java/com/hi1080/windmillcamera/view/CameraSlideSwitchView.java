@@ -101,11 +101,12 @@ public class CameraSlideSwitchView extends View implements ValueAnimator.Animato
         roundRectf.set(0, 0, viewWidth, viewHeight);
         leftRect.set(0, 0, viewWidth >> 1, viewHeight);
         rightRect.set(viewWidth >> 1, 0, viewWidth, viewHeight);
-        // The knob diameter equals the view height. For h=68, cR=34, and the knob centre starts at
-        // (34,34).
+        // The knob diameter equals the view height. For h=68, cR=34, and the knob centre sits where
+        // the progress puts it, as in onProgress: (34,34) at 0.
         cR = viewHeight >> 1;
-        cX = cY = cR;
-        circleRect.set(0, 0, viewHeight, viewHeight);
+        cY = cR;
+        cX = (int) (progress / 100.0f * (viewWidth - (cR << 1)) + cR);
+        circleRect.set(cX - cR, 0, cX + cR, viewHeight);
 
         // Subtraction binds tighter than >>, so this centres the icon in the left half. For w=160
         // and an icon 40 wide: (80-40)>>1 = 20.

@@ -171,6 +171,10 @@ public class ClickEffectImageView extends ImageView {
 				mOnClickListener.onClick(this);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A parent took the gesture: fade back as on release, without a click.
+			startAnim(alpha, 0);
+			break;
 		}
 		// Always consuming the event ensures ACTION_UP is delivered after ACTION_DOWN.
 		return true;

@@ -32,13 +32,19 @@ public class ControlSlideViewPager extends ViewPager {
 	}
 	
 	/**
-	 * This only stops the pager taking over gestures from its children. onTouchEvent is not
-	 * overridden, so touches that reach the pager directly can still page.
+	 * This stops the pager taking over gestures from its children; onTouchEvent stops the touches
+	 * that reach the pager directly.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		//如果不可滑动则不对事件进行拦截
 		if (!isSlide) return false;
 		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (!isSlide) return false;
+		return super.onTouchEvent(ev);
 	}
 }

@@ -171,14 +171,14 @@ public class SlideUnlockView extends View {
                 } else {
                     cX = width - cR;
                     cY = cR;
-                    circle.set(0, 0, width - cR, height);
+                    circle.set(width - height, 0, width, height);
                 }
                 break;
             case STATE_UNLOCK:
                 if (orientation == ORIENTATION_RIGHT) {
                     cX = width - cR;
                     cY = cR;
-                    circle.set(0, 0, width - cR, height);
+                    circle.set(width - height, 0, width, height);
                 } else {
                     cX = cR;
                     cY = cR;
@@ -199,7 +199,7 @@ public class SlideUnlockView extends View {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else if (specMode == MeasureSpec.UNSPECIFIED){
-            result = (int) mPaint.measureText("") + getPaddingLeft() + getPaddingRight();
+            result += getPaddingTop() + getPaddingBottom();
         } else {
             result = Math.min(result, specSize);
         }
@@ -213,7 +213,7 @@ public class SlideUnlockView extends View {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else if (specMode == MeasureSpec.UNSPECIFIED) {
-            result = (int) mPaint.measureText("") + getPaddingTop() + getPaddingBottom();
+            result += getPaddingLeft() + getPaddingRight();
         } else {
             result = Math.min(result, specSize);
         }
@@ -334,6 +334,14 @@ public class SlideUnlockView extends View {
                     setCircleX(x);
                     callStateChangeListenter(STATE_MOVING);
                 }
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                // A parent took the gesture: the slider goes back to where it last rested, and
+                // nothing is reported.
+                isCircleMove = false;
+                callStateChangeListenter(lastState);
+                startCircleValueAnimator(cX, (lastState == STATE_UNLOCK) == (orientation == ORIENTATION_RIGHT) ? width - cR : cR);
                 break;
             }
             default:

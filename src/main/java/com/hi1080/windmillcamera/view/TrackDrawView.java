@@ -469,12 +469,16 @@ public class TrackDrawView extends ImageView {
 				isTracking = true;
 				isMoved    = false;
 				hasData = false;
+				// The flight reads its own copy of the points and keeps its own handler, as clear()
+				// empties the list and free() drops mHandler on this thread while the flight runs.
+				final float allLenght=geAllPointLenght();
+				final ArrayList<Point> pointList = new ArrayList<Point>(this.pointList);
+				final Handler handler = mHandler;
 				thread = new Thread(){
 					
 					@Override
 					public void run() {
 	
-						float allLenght=geAllPointLenght();
 						Log.e(TAG,"轨迹飞行总长度："+allLenght);
 						int allTime=0;
 						if(pointList.size()>0){
@@ -504,6 +508,9 @@ public class TrackDrawView extends ImageView {
 								// and the int cast gives 0 ms.
 								int towPoint_t = (int) (towPoint_d/allLenght*allTime);
 								sleepTime = towPoint_t;
+								// Each segment has its own MoveData, which its message carries to the
+								// handler's thread.
+								MoveData data = new MoveData();
 								if(jcv!=null){
 									if(MainActivity.speed == 30)
 									{
@@ -517,14 +524,11 @@ public class TrackDrawView extends ImageView {
 									float cp[] = PointUtil.calculateCenterToCircle(jcv.getCenterX(), jcv.getCenterY(), d, degress);
 									data.jvcMove = cp;
 								}								
-								// One shared MoveData is overwritten for every segment and read on
-								// the handler's thread. The message comes from obtainMessage, so
-								// its what is 0 (STARTMOVE).
 								data.point1 = point1;
 								data.point2 = point2;
 								data.duration = towPoint_t;
-								Message msg   = mHandler.obtainMessage();
-								mHandler.sendMessage(msg);
+								Message msg   = handler.obtainMessage(STARTMOVE, data);
+								handler.sendMessage(msg);
 								try {
 									Thread.sleep(sleepTime);
 								} catch (InterruptedException e) {
@@ -543,7 +547,7 @@ public class TrackDrawView extends ImageView {
 						if(isMoved) {
 							isMoved = false;
 							state = STATE_END;
-							mHandler.sendEmptyMessage(ENDMOVE);
+							handler.sendEmptyMessage(ENDMOVE);
 						}
 
 					}
@@ -565,6 +569,8 @@ public class TrackDrawView extends ImageView {
 	 * Stops the flight and drops pending messages. The handler is released and left null.
 	 */
 	public void free(){
+		// As in clear(), the flight loop breaks at its next check.
+		state = STATE_END;
 		if(thread!=null){
 			thread.interrupt();
 			thread=null;
@@ -654,6 +660,7 @@ public class TrackDrawView extends ImageView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case STARTMOVE:
+					dv.data = (MoveData) msg.obj;
 					// The previous segment's animator is cancelled so only one animator drives
 					// setMove at a time.
 					if(dv.oa !=null){

@@ -114,6 +114,8 @@ public class VerticalTabLinearLayout extends LinearLayout implements ViewPager.O
 				});
 				addView(textView);
 			}
+			// The pager's current page is selected now, as no page change may come before it is shown.
+			onPageSelected(viewPager.getCurrentItem());
 		}
 	}
 	
@@ -156,10 +158,10 @@ public class VerticalTabLinearLayout extends LinearLayout implements ViewPager.O
 	 */
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		// curr stays -1 until the first onPageSelected, and until then neither branch moves the
-		// rects. Toward the next page: with h = 300 px, curr 1 and offset 0.5, top = 450. Toward
-		// the previous page: with curr 2 and offset 0.25, top = 600 - 225 = 375. Jumps of more
-		// than one page leave the rects unchanged.
+		// curr stays -1 until setViewPager selects the pager's page, and until then neither branch
+		// moves the rects. Toward the next page: with h = 300 px, curr 1 and offset 0.5, top =
+		// 450. Toward the previous page: with curr 2 and offset 0.25, top = 600 - 225 = 375. Jumps
+		// of more than one page leave the rects unchanged.
 		if(curr == position){
 			int top = curr * indicatorHeight + (int) (indicatorHeight * positionOffset);
 			indicatorRect.set(0, top, indicatorWidth, indicatorHeight + top);
