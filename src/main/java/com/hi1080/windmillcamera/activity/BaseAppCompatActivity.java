@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.hi1080.windmillcamera.application.AppSettingCache;
+import com.hi1080.windmillcamera.util.PermissionsCheckerUtil;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -69,7 +70,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode==1){
+        if(requestCode==PermissionsCheckerUtil.PERMISSION_CODE){
             for (int i = 0; i < permissions.length; i++) {
                 String s = permissions[i];
                 int grantResult = grantResults[i];
@@ -77,9 +78,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                     onPermissionSucceed(s);
                 } else if (SDK_INT >= 23 && askedAgain.add(s)) {
                     // A denied permission is asked for once again on API 23 and later, one at a
-                    // time, with the same request code 1, so its answer comes back through this
+                    // time, with the same request code, so its answer comes back through this
                     // method. A second denial is not asked for again.
-                    requestPermissions(new String[]{s},1);
+                    requestPermissions(new String[]{s},PermissionsCheckerUtil.PERMISSION_CODE);
                 }
             }
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.hi1080.windmillcamera.R;
+import com.hi1080.windmillcamera.constants.Constants;
 import com.hi1080.windmillcamera.model.GalleryFragment;
 import com.hi1080.windmillcamera.model.GalleryInfo;
 import com.hi1080.windmillcamera.thread.FindFileTask;
@@ -65,22 +66,22 @@ public class GalleryActivity extends BaseAppCompatActivity implements View.OnCli
     @Override
     public void sendMessage(int msg) {
         switch (msg){
-            case 1:
+            case Constants.MSG_GALLERY_LONGCLICK_COMPILE:
                 Log.e("GalleryFragment","长按批量删除");
                 setSelect(true);
                 break;
-            case 2:
+            case Constants.MSG_GALLERY_LONGCLICK_CANCEL:
                 Log.e("GalleryFragment","长按取消");
                 setSelect(false);
                 break;
-            case 3:
+            case Constants.MSG_GALLERY_FRAGMENT_RESUME:
                 if(!inFindFile){
                     Log.e("GalleryFragment","MSG_GALLERY_FRAGMENT_RESUME -- findFile()");
                     inFindFile=true;
                     findFile();
                 }
                 break;
-            case 4:
+            case Constants.MSG_GALLERY_FRAGMENT_ITEMCLICK:
 
                 // If the page can still select all, some item is unselected, so the label goes
                 // back to the "select all" state.

@@ -22,6 +22,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.hi1080.windmillcamera.R;
+import com.hi1080.windmillcamera.constants.Constants;
 import com.hi1080.windmillcamera.util.ToastUtil;
 import com.hi1080.windmillcamera.view.HackyViewPager;
 import com.hi1080.windmillcamera.view.PhotoViewAttacher;
@@ -336,7 +337,7 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MSG_CLICK:
                     video_top_layout.setVisibility(View.GONE);
                     break;
             }
@@ -348,8 +349,8 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
      * Drops any pending hide, then schedules a new one, so each show gets the full 5000 ms.
      */
     public void resetTime() {
-        ch.removeMessages(0);
-        ch.sendEmptyMessageDelayed(0, 5000);
+        ch.removeMessages(MSG_CLICK);
+        ch.sendEmptyMessageDelayed(MSG_CLICK, Constants.HIDI_VIEW_DELAY_TIME);
     }
 
 

@@ -179,12 +179,13 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public static int calibProgress = 0;
 
     /**
-     * True while the controls are locked. Changed only by messages 8 and 9, on the main thread.
+     * True while the controls are locked. Changed only by LOCK_CONTROL and UNLOCK_CONTROL, on the
+     * main thread.
      */
     public static boolean lockControl = true;
 
     /** 当前速度 */
-    public static int speed = 30;
+    public static int speed = L_SPEED;
     /** 方向 */
     public static int flaps = 0;
     /** 油门 */
@@ -238,7 +239,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public boolean rightControlIsUp = true;
 
     /** Activity状态：0 销毁，1 前台，2 暂停 */
-    private int activityState = 2;
+    private int activityState = Constants.PAUSE;
     private int NALU_FPS = 0;
 
     private ResponseInfo responseInfo = new ResponseInfo();
@@ -276,14 +277,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     private int wifiStateed = -1;   //Wifi的标记的状态
 
     /**
-     * Posts a tick (13) every second until onDestroy sets activityState to 0; the loop ends after
-     * its current sleep.
+     * Posts a tick (MESSAGE_SHOW_FPS) every second until onDestroy sets activityState to DESTROY;
+     * the loop ends after its current sleep.
      */
     Thread time = new Thread(new Runnable() {
         @Override
         public void run() {
-            while(activityState != 0){
-                mainHandler.sendEmptyMessage(13);
+            while(activityState != Constants.DESTROY){
+                mainHandler.sendEmptyMessage(Constants.MESSAGE_SHOW_FPS);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -308,10 +309,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         @Override
         public boolean handleMessage(Message msg) {
             switch(msg.what){
-                case 2:{
-                    // Message 2 is the code handed to the decode thread with setMSG. It makes the
-                    // surface in use opaque again after previewStop set it to alpha 0; which
-                    // surface that is depends on SDK_INT, as chosen in initData.
+                case Constants.MSG_SURFACEVIEW_ALPHA:{
+                    // MSG_SURFACEVIEW_ALPHA is the code handed to the decode thread with setMSG. It
+                    // makes the surface in use opaque again after previewStop set it to alpha 0;
+                    // which surface that is depends on SDK_INT, as chosen in initData.
                     if(mGLSurface != null){
                         Log.d(TAG, "onFrame" + mGLSurface.getVisibility() + "");
                         if(SDK_INT > 19)
@@ -324,12 +325,12 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                             mySurface.setAlpha(1);
                     }
                 }break;
-                case 3:{
+                case Constants.MSG_MESSAGE_YUV_DATA:{
                     // Draws the frame last stored by onFrame. A newer frame overwrites the shared
                     // static fields before this runs, so only the newest is drawn.
                     mGLRenderer.writeSample(yuv_data,yuv_width, yuv_height);}
                     break;
-                case 4:{
+                case Constants.MSG_LINK_ON:{
                     // Link up: start decoding and call FlyController.clientUDP. batVal is zeroed
                     // so response() takes a fresh first voltage reading.
                     Log.e(TAG, "MSG_LINK_ON");
@@ -339,7 +340,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     resetLinkUi(true);
                 }
                     break;
-                case 5:{
+                case Constants.MSG_LINK_OFF:{
                     // Link down: recording is stopped before previewStop, because
                     // stopRecordOrTakePic finalizes a recording only while mCodec is still set.
                     showInfo(getResources().getString(R.string.showinfo_no_connect));
@@ -351,14 +352,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     resetLinkUi(false);
                 }
                     break;
-                case 7:
-                    if (armed == 2 && activityState == 1) {
+                case Constants.MSG_UDP_FAIL_RECEIVE:
+                    if (armed == 2 && activityState == Constants.RESUME) {
                         Log.e(TAG, "MSG_UDP_FAIL_RECEIVE 飞控断开连接");
                         vibrator.vibrate(pattern1, -1);
                         playSound(4, 2);
                     }
                     break;
-                case 8:{
+                case Constants.LOCK_CONTROL:{
                     // Lock: show the take-off icon, then reset armed, the flight modes, the sticks
                     // and the axes through resetLockStat.
                     iv_takeoff_land.setImageResource(R.drawable.contral_takeoff);
@@ -366,12 +367,12 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     lockControl = true;
                     resetLockStat();
                 }break;
-                case 9:{
+                case Constants.UNLOCK_CONTROL:{
                     iv_takeoff_land.setImageResource(R.drawable.contral_land);
                     isTakeOff = true;
                     lockControl = false;
                 }break;
-                case 10:{
+                case Constants.MSG_RECEIVE_INFO_W:{
                     ResponseInfo wResponseInfo = (ResponseInfo)msg.obj;
                     if(wResponseInfo.getOpticalQuality() <= 0&&opticalQualityLow&&armed == 2){
                         opticalQualityLow = false;
@@ -408,9 +409,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 11:{
+                case Constants.MSG_RECEIVE_INFO_E:{
                     ResponseInfo eResponseInfo = (ResponseInfo)msg.obj;
-                    if (activityState == 1) {
+                    if (activityState == Constants.RESUME) {
                         // Each sensor check alerts and locks once. Nothing in this class clears
                         // baroFlog, accFlog or opticalFlog, so each warns once per activity. The
                         // checks are skipped unless the activity is in the foreground.
@@ -435,7 +436,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 12:{
+                case Constants.MSG_RECEIVE_INFO_U:{
                     ResponseInfo uResponseInfo = (ResponseInfo)msg.obj;
                     // The new armed value is compared with the previous one before it is
                     // overwritten. Lock or unlock is therefore posted only on a transition to 0 or
@@ -457,21 +458,22 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 break;
                 // One-second tick from the time thread. NALU_FPS counts NAL units received since
                 // the last tick and is zeroed at the end, so it reads as units per second.
-                // isConnect() here may itself post 4 or 5 on a connection change.
-                case 13:
+                // isConnect() here may itself post MSG_LINK_ON or MSG_LINK_OFF on a connection
+                // change.
+                case Constants.MESSAGE_SHOW_FPS:
                     boolean isCon =FPV._fpv.isConnected();
                     tv_video_data.setText("NALU_FPS:"+NALU_FPS + " ; 连接状态：" + isCon + "，光流质量：" + opticalQuality + "，电压：" + ((float)batVal / (float) 100) + "，电量：" + capacity + "，遥控：" + ultrasonicErrorFlog);
 
                     if(isConnect()){
-                        // Data flowing on a link not yet marked up triggers link-on (4). A pending
+                        // Data flowing on a link not yet marked up triggers MSG_LINK_ON. A pending
                         // duplicate is dropped first so only one runs.
                         if (NALU_FPS > 0){
                             hasFrameData = true;
                             if (!lastLinkStat){
-                                if(mainHandler.hasMessages(4)){
-                                    mainHandler.removeMessages(4);
+                                if(mainHandler.hasMessages(Constants.MSG_LINK_ON)){
+                                    mainHandler.removeMessages(Constants.MSG_LINK_ON);
                                 }
-                                mainHandler.sendEmptyMessage(4);
+                                mainHandler.sendEmptyMessage(Constants.MSG_LINK_ON);
                             }
                         } else {
                             hasFrameData = false;
@@ -479,8 +481,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         // Connected but no NAL units in the last second: retry previewStart, which
                         // does nothing when a decoder already exists. Not while away (paused),
                         // where the preview stays stopped until onResume.
-                        if(!mainHandler.hasMessages(14) && NALU_FPS == 0 && activityState == 1) {
-                            mainHandler.sendEmptyMessage(14);
+                        if(!mainHandler.hasMessages(Constants.MSG_RESTART_LINK) && NALU_FPS == 0 && activityState == Constants.RESUME) {
+                            mainHandler.sendEmptyMessage(Constants.MSG_RESTART_LINK);
                             Log.e(TAG, "没有数据，重连连接图传");
                         }
                     } else {
@@ -490,10 +492,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                             if(!lockControl) {
                                 lockControl();
                             }
-                            if(mainHandler.hasMessages(5)) {
-                                mainHandler.removeMessages(5);
+                            if(mainHandler.hasMessages(Constants.MSG_LINK_OFF)) {
+                                mainHandler.removeMessages(Constants.MSG_LINK_OFF);
                             }
-                            mainHandler.sendEmptyMessage(5);
+                            mainHandler.sendEmptyMessage(Constants.MSG_LINK_OFF);
                         }
 
                         // Retries Start on every tick while disconnected. Once connected, it sets
@@ -527,10 +529,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     }
                     NALU_FPS = 0;
                     break;
-                case 14:
+                case Constants.MSG_RESTART_LINK:
                     previewStart();
                     break;
-                case 15:{
+                case Constants.MSG_EMERGENCY_LONG:{
                     // Reached only after the emergency button has been held for 2 s; sends command
                     // 1.
                     if (isConnect){
@@ -539,14 +541,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         FlyController.sendFlyCommand(1);
                     }
                 }break;
-                case 18:{
+                case Constants.MSG_CLOSE_INFO:{
                     // Closes an info banner when its timer ends, unless it was already removed.
                     InfoLayout view = (InfoLayout)msg.obj;
                     if (!view.isRemove()){
                         view.close();
                     }
                 }break;
-                case 19:{
+                case Constants.MSG_END_CALIBRATION:{
                     UniversalDialog dialog = (UniversalDialog)msg.obj;
                     int result = msg.arg1;
                     // Calibration passed: mark status 1, clear the low-battery alert state, send
@@ -567,7 +569,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         lockControl();
                     }
                 }break;
-                case 20:{
+                case Constants.MSG_ING_CALIBRATION:{
                     UniversalDialog udialog = (UniversalDialog)msg.obj;
                     SeekBar sb = (SeekBar) udialog.getViewForID(R.id.calibration_seekbar);
                     TextView tv = (TextView) udialog.getViewForID(R.id.tv_calibration_ing);
@@ -586,12 +588,12 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 21:{
+                case Constants.MSG_CAN_TOUCH:{
                     // The hold delay of NormalModeOnTouchListener has elapsed, so throttle buttons
                     // may now act.
                     hasTouch = true;
                 }break;
-                case 22:{
+                case Constants.MSG_LONGCILCK_TOUCH:{
                     normalTouchListener.clickFormID(msg.arg1);
                 }break;
                 case 23:{
@@ -1025,9 +1027,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         });
 
         // Consumes all touches while not connected, which also keeps the click handler from
-        // running. Holding 2 s with the decoder running and armed == 2 posts message 15 (command
-        // 1); lifting earlier cancels it. Returning false lets a tap still reach onClick, which
-        // sends command 3 when the controls are unlocked.
+        // running. Holding 2 s with the decoder running and armed == 2 posts MSG_EMERGENCY_LONG
+        // (command 1); lifting earlier cancels it. Returning false lets a tap still reach onClick,
+        // which sends command 3 when the controls are unlocked.
         ll_emergency.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1041,14 +1043,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         iv_emergency.setImageResource(R.drawable.contral_top_emergency_orange);
                         Log.e(TAG, "emergencyTouchListener mainLayout:ACTION_DOWN");
                         if (isPreviewing()&&armed == 2){
-                            mainHandler.sendEmptyMessageDelayed(15, 2000);
+                            mainHandler.sendEmptyMessageDelayed(Constants.MSG_EMERGENCY_LONG, 2000);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         iv_emergency.setImageResource(R.drawable.contral_top_emergency_white);
                         Log.e(TAG,"emergencyTouchListener  top_layout ACTION_UP");
-                        if (mainHandler.hasMessages(15)){
-                            mainHandler.removeMessages(15);
+                        if (mainHandler.hasMessages(Constants.MSG_EMERGENCY_LONG)){
+                            mainHandler.removeMessages(Constants.MSG_EMERGENCY_LONG);
                         }
                         break;
                     default:
@@ -1316,11 +1318,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     private void openTrack(){
         if (!isJPN) {
-            // -1 is RelativeLayout.TRUE and 0 removes the rule. With the default hand the track
-            // view sits on the right in place of the right stick; with Japanese hand it sits on
-            // the left in place of the left stick. jpn_view_track is the same view as view_track.
+            // 0 removes the rule. With the default hand the track view sits on the right in place
+            // of the right stick; with Japanese hand it sits on the left in place of the left
+            // stick. jpn_view_track is the same view as view_track.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view_track.getLayoutParams();
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 
             view_track.setEnabled(true);
@@ -1332,7 +1334,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             view_track.startAnimation(animUtil.getShowAnim());
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view_track.getLayoutParams();
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,0);
 
             jpn_view_track.setEnabled(true);
@@ -1671,7 +1673,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             @Override
             public void result(int result) {
                 Message msg = mainHandler.obtainMessage();
-                msg.what = 19;
+                msg.what = Constants.MSG_END_CALIBRATION;
                 msg.arg1 = result;
                 msg.obj = dialog;
                 mainHandler.sendMessage(msg);
@@ -1681,10 +1683,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             public void progress(int progress) {
                 Log.e(TAG, "校准进度：" + progress);
                 Message msg = mainHandler.obtainMessage();
-                msg.what = 20;
+                msg.what = Constants.MSG_ING_CALIBRATION;
                 msg.arg1 = progress;
-                // The previous progress goes in arg2 so that case 20 can skip redrawing when
-                // nothing changed.
+                // The previous progress goes in arg2 so that the MSG_ING_CALIBRATION case can skip
+                // redrawing when nothing changed.
                 msg.arg2 = lastProgress;
                 msg.obj = dialog;
                 mainHandler.sendMessage(msg);
@@ -1813,11 +1815,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public boolean isConnect() {
         if(isConnect == false && FPV._fpv.isConnected()){
             Log.e(TAG, "连接成功，连接图传");
-            if(activityState != 0)
-                mainHandler.sendEmptyMessage(4);
+            if(activityState != Constants.DESTROY)
+                mainHandler.sendEmptyMessage(Constants.MSG_LINK_ON);
         }else if(isConnect == true && FPV._fpv.isConnected() == false){
-            if(activityState != 0)
-                mainHandler.sendEmptyMessage(5);
+            if(activityState != Constants.DESTROY)
+                mainHandler.sendEmptyMessage(Constants.MSG_LINK_OFF);
         }
         isConnect = FPV._fpv.isConnected();
         return isConnect;
@@ -1837,19 +1839,19 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public void response(ResponseInfo responseInfo) {
         if (responseInfo!=null){
             Log.e(TAG, "response:" + responseInfo.toString());
-            // Rearms a 3 s watchdog. Message 7 fires only when no frame has parsed for 3 s, and
-            // then alerts only while armed == 2 with the activity in the foreground.
-            if (mainHandler.hasMessages(7)) {
-                mainHandler.removeMessages(7);
+            // Rearms a 3 s watchdog. MSG_UDP_FAIL_RECEIVE fires only when no frame has parsed for
+            // 3 s, and then alerts only while armed == 2 with the activity in the foreground.
+            if (mainHandler.hasMessages(Constants.MSG_UDP_FAIL_RECEIVE)) {
+                mainHandler.removeMessages(Constants.MSG_UDP_FAIL_RECEIVE);
             }
-            mainHandler.sendEmptyMessageDelayed(7, 3000);
+            mainHandler.sendEmptyMessageDelayed(Constants.MSG_UDP_FAIL_RECEIVE, 3000);
             opticalQuality = responseInfo.getOpticalQuality();
             if (opticalQuality > 0 && opticalQuality <= 0){
                 opticalQualityLow = true;
             }
             // Battery voltage in hundredths of a volt. The first reading is taken only above 60;
             // after that only lower readings replace it, so the level never rises during a link.
-            // Example: 385 then 390 keeps 385, and a later 380 replaces it. Message 4 sets batVal
+            // Example: 385 then 390 keeps 385, and a later 380 replaces it. MSG_LINK_ON sets batVal
             // back to 0 to take a fresh first reading on the next link.
             if (batVal == 0 && responseInfo.getBatVal() > 60) {
                 batVal = responseInfo.getBatVal();
@@ -1869,16 +1871,16 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             opticalErrorFlog = !responseInfo.isOpticalInitOk();
             // Alerts and lock/unlock updates are skipped while paused. The field values above are
             // still kept current.
-            if(activityState != 2){
-                // Posts message 11 only for a hardware error whose one-time flag is not yet set.
-                // Case 11 sets that flag, so each error alerts once.
+            if(activityState != Constants.PAUSE){
+                // Posts MSG_RECEIVE_INFO_E only for a hardware error whose one-time flag is not yet
+                // set. Its case sets that flag, so each error alerts once.
                 if ((!baroFlog&&baroErrorFlog)||(!accFlog&&accErrorFlog)||(!opticalFlog&&opticalErrorFlog)){
                     //硬件异常 提醒
-                    mainHandler.sendMessage(mainHandler.obtainMessage(11, responseInfo));
+                    mainHandler.sendMessage(mainHandler.obtainMessage(Constants.MSG_RECEIVE_INFO_E, responseInfo));
                     hardwareFlog = true;
                 }
                 if (lowBat || currOver || opticalQualityLow){  //光流，电压，电流过算异常
-                    mainHandler.sendMessage(mainHandler.obtainMessage(10,responseInfo));
+                    mainHandler.sendMessage(mainHandler.obtainMessage(Constants.MSG_RECEIVE_INFO_W,responseInfo));
                 }
                 Log.e(TAG, "遥控： " + ultrasonicErrorFlog);
                 // Messages 23 and 24 hide or show the flight controls on every frame according to
@@ -1889,9 +1891,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 } else {
                     mainHandler.sendEmptyMessage(24);
                 }
-                // Posted after the alert messages above, so the armed transition in case 12 runs
-                // after them.
-                mainHandler.sendMessage(mainHandler.obtainMessage(12,responseInfo));
+                // Posted after the alert messages above, so the armed transition in the
+                // MSG_RECEIVE_INFO_U case runs after them.
+                mainHandler.sendMessage(mainHandler.obtainMessage(Constants.MSG_RECEIVE_INFO_U,responseInfo));
             }
         }
     }
@@ -1924,7 +1926,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 decodeThread = new DecodeThread();
                 decodeThread.setMCodec(mCodec);
                 decodeThread.setHandler(mainHandler);
-                decodeThread.setMSG(2);
+                decodeThread.setMSG(Constants.MSG_SURFACEVIEW_ALPHA);
                 decodeThread.setDecodeOut(this);
                 decodeThread.start();
                 if(SDK_INT <= 19) {
@@ -1939,8 +1941,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
                     @Override
                     public void OnNALUData(String did, byte[] data, int len, int type) {
-                        // One count per NAL unit; the tick in case 13 reads the count and clears
-                        // it.
+                        // One count per NAL unit; the MESSAGE_SHOW_FPS tick reads the count and
+                        // clears it.
                         NALU_FPS++;
                         if(SDK_INT <= 19) {
                             // 103 is 0x67, whose low five bits give NAL unit type 7, an H.264
@@ -2128,7 +2130,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             case R.id.ll_contral_left_gallery:{	//观看图库
                 // Not allowed while armed == 2 in the foreground, and the notice shows at most
                 // every 4.5 s. Otherwise the preview stops before the gallery opens.
-                if (armed == 2&&activityState == 1) {
+                if (armed == 2&&activityState == Constants.RESUME) {
                     long time = System.currentTimeMillis();
                     if (time - lastShowUnCanInGallery > 4500) {
                         showInfo(getResources().getString(R.string.showinfo_fly_no_gallery));
@@ -2213,7 +2215,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         yuv_width = width;
         yuv_height = height;
 
-        mainHandler.sendEmptyMessage(3);
+        mainHandler.sendEmptyMessage(Constants.MSG_MESSAGE_YUV_DATA);
     }
 
     @Override
@@ -2222,16 +2224,16 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public void lockControl(){
-        mainHandler.sendEmptyMessage(8);
+        mainHandler.sendEmptyMessage(Constants.LOCK_CONTROL);
     }
 
     public void unlockControl(){
-        mainHandler.sendEmptyMessage(9);
+        mainHandler.sendEmptyMessage(Constants.UNLOCK_CONTROL);
     }
 
     private void resetLinkUi(boolean link){
-        // Acts only when the link state changes; case 13 also reads lastLinkStat to detect a
-        // change. Link down shows the "no" icons and locks the controls.
+        // Acts only when the link state changes; the MESSAGE_SHOW_FPS tick also reads lastLinkStat
+        // to detect a change. Link down shows the "no" icons and locks the controls.
         if(lastLinkStat != link){
             lastLinkStat = link;
             if(link){
@@ -2389,7 +2391,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public void onBackPressed() {	//返回键被单击时
         // Leaving is refused while unlocked with armed == 2 in the foreground; the notice shows at
         // most every 4.5 s.
-        if(lockControl == false && armed == 2 && activityState == 1){
+        if(lockControl == false && armed == 2 && activityState == Constants.RESUME){
             long time = System.currentTimeMillis();
             if (time - lastShowNoBackTime > 4500) {
                 showInfo(getResources().getString(R.string.showinfo_fly_no_back));
@@ -2515,7 +2517,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // Re-enables the buttons that were disabled during their click animations.
         ll_settings.setEnabled(true);
         ll_gallery.setEnabled(true);
-        activityState = 1;
+        activityState = Constants.RESUME;
         WakeLockUtil.acquire(this);
         Glide.with(this).resumeRequests();
         appSetting.activityOnResume();
@@ -2551,7 +2553,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             public void onPostExecute(int result) {
                 Log.e(TAG,"onPostExecute:"+result);
                 // Skips the update if the activity was destroyed in the meantime.
-                if (activityState != 0) {
+                if (activityState != Constants.DESTROY) {
                     if (result > 0) {
                         isGalleryNULL = false;
                         String path = (String) findFileTask.getArrayList().get(0);
@@ -2571,9 +2573,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        // activityState 2 stops response() from posting alerts. Recording is finished before
+        // activityState PAUSE stops response() from posting alerts. Recording is finished before
         // previewStop releases the decoder. lastJPN lets onResume notice a hand change.
-        activityState = 2;
+        activityState = Constants.PAUSE;
         unregisterReceiver(rssiReceiver);
         appSetting.activityOnPause();
         WakeLockUtil.release();
@@ -2590,9 +2592,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         Glide.get(this).clearMemory();
-        // activityState 0 ends the tick thread and stops isConnect() from posting. isConnect is
-        // static, so clearing it lets the next instance see a fresh link change.
-        activityState = 0;
+        // activityState DESTROY ends the tick thread and stops isConnect() from posting. isConnect
+        // is static, so clearing it lets the next instance see a fresh link change.
+        activityState = Constants.DESTROY;
         appSetting.deleteActivity(this);
         flyControlThread.setTag(true);
         isConnect = false;
@@ -2613,7 +2615,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     /**
      * Every banner's close timer runs on one shared single-thread executor, so the timers run one
      * after another. Two 4000 ms banners added together close after 4 s and after 8 s. The close
-     * itself is posted to the main thread as message 18.
+     * itself is posted to the main thread as MSG_CLOSE_INFO.
      */
     public void showInfo(String info,int autoCloseTime){
         if (infoPool == null) {
@@ -2633,7 +2635,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 } finally {
                     Message msg = mainHandler.obtainMessage();
-                    msg.what = 18;
+                    msg.what = Constants.MSG_CLOSE_INFO;
                     msg.obj = layout;
                     mainHandler.sendMessage(msg);
                 }
@@ -2689,8 +2691,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     // pending hold delay is cancelled, so a short tap on a throttle button never
                     // sends.
                     hasTouch = !noTouch();
-                    if (!hasTouch && mainHandler.hasMessages(21)) {
-                        mainHandler.removeMessages(21);
+                    if (!hasTouch && mainHandler.hasMessages(Constants.MSG_CAN_TOUCH)) {
+                        mainHandler.removeMessages(Constants.MSG_CAN_TOUCH);
                         hasTouch = false;
                     }
                     return true;
@@ -2704,11 +2706,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         switch (v.getId()) {
                             case R.id.iv_contral_center_left_upbtn:
                             case R.id.iv_contral_center_left_downbtn:
-                                if(!mainHandler.hasMessages(21)){
-                                    mainHandler.sendEmptyMessageDelayed(21, TIME);
+                                if(!mainHandler.hasMessages(Constants.MSG_CAN_TOUCH)){
+                                    mainHandler.sendEmptyMessageDelayed(Constants.MSG_CAN_TOUCH, TIME);
                                     Message msg = mainHandler.obtainMessage();
                                     msg.arg1 = v.getId();
-                                    msg.what = 22;
+                                    msg.what = Constants.MSG_LONGCILCK_TOUCH;
                                     mainHandler.sendMessage(msg);
                                 }
                                 break;
@@ -2720,11 +2722,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         switch (v.getId()) {
                             case R.id.iv_contral_center_right_upbtn:
                             case R.id.iv_contral_center_right_downbtn:
-                                if(!mainHandler.hasMessages(21)){
-                                    mainHandler.sendEmptyMessageDelayed(21, TIME);
+                                if(!mainHandler.hasMessages(Constants.MSG_CAN_TOUCH)){
+                                    mainHandler.sendEmptyMessageDelayed(Constants.MSG_CAN_TOUCH, TIME);
                                     Message msg = mainHandler.obtainMessage();
                                     msg.arg1 = v.getId();
-                                    msg.what = 22;
+                                    msg.what = Constants.MSG_LONGCILCK_TOUCH;
                                     mainHandler.sendMessage(msg);
                                 }
                                 break;
@@ -2743,17 +2745,17 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             return false;
         }
         /**
-         * Applies the axis value for a pressed button and sends it. While hasTouch is false and
-         * the 100 ms message 21 is still pending, this only re-posts message 22 for itself. A
-         * throttle button therefore acts only after being held about 100 ms. If the finger lifts
-         * first, ACTION_UP removes message 21, the re-posting chain stops, and nothing is sent.
+         * Applies the axis value for a pressed button and sends it. While hasTouch is false and the
+         * 100 ms MSG_CAN_TOUCH is still pending, this only re-posts MSG_LONGCILCK_TOUCH for itself.
+         * A throttle button therefore acts only after being held about 100 ms. If the finger lifts
+         * first, ACTION_UP removes MSG_CAN_TOUCH, the re-posting chain stops, and nothing is sent.
          */
         void clickFormID(int id){
             if(!hasTouch){
-                if(mainHandler.hasMessages(21)){
+                if(mainHandler.hasMessages(Constants.MSG_CAN_TOUCH)){
                     Message msg = mainHandler.obtainMessage();
                     msg.arg1 = id;
-                    msg.what = 22;
+                    msg.what = Constants.MSG_LONGCILCK_TOUCH;
                     mainHandler.sendMessage(msg);
                 }
             }else{
@@ -2891,7 +2893,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 @Override
                 public void onPostExecute(int result) {
                     Log.e(TAG,"onPostExecute:"+result);
-                    if (activityState != 0) {
+                    if (activityState != Constants.DESTROY) {
                         if (result > 0) {
                             String path = (String) findFileTask.getArrayList().get(0);
                             Bitmap bm = pathToCircBitmap(path, ll_gallery.getWidth());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.hi1080.windmillcamera.R;
+import com.hi1080.windmillcamera.constants.Constants;
 import com.hi1080.windmillcamera.control.FPV;
 import com.hi1080.windmillcamera.util.AnimUtil;
 import com.hi1080.windmillcamera.util.ToastUtil;
@@ -463,7 +464,7 @@ public class PlayMp4Activity extends BaseAppCompatActivity implements View.OnCli
 		ch.removeMessages(MSG_CLICK);
 		// Hides the panels after 5 s. dispatchTouchEvent cancels this on finger down and restarts
 		// it on finger up, so the panels stay up while touched.
-		ch.sendEmptyMessageDelayed(MSG_CLICK, 5 * 1000);
+		ch.sendEmptyMessageDelayed(MSG_CLICK, Constants.HIDI_VIEW_DELAY_TIME);
 	}
 
 	@Override

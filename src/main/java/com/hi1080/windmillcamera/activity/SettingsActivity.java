@@ -98,7 +98,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 				@Override
 				public boolean handleMessage(Message msg) {
 					// Messages whose obj is not a UniversalDialog still pass through the switch,
-					// but they change nothing except the status write in case 1.
+					// but they change nothing except the status write on SUCCEED.
 					UniversalDialog dialog = null;
 					if (msg.obj instanceof UniversalDialog) {
 						dialog = (UniversalDialog) msg.obj;
@@ -106,7 +106,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 					switch (msg.what) {
 					// Status 0 shows the reset panel and re-enables the outer area so the dialog
 					// can be dismissed again.
-					case 0:
+					case MainActivity.CalibrationCallBack.FAIL:
 						if (dialog != null) {
 							dialog.hideForID(R.id.ll_calibration_start);
 							dialog.hideForID(R.id.ll_calibration_ing);
@@ -115,7 +115,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 						}
 						break;
 					// Status 1 records calibration status 1 in preferences and closes the dialog.
-					case 1:
+					case MainActivity.CalibrationCallBack.SUCCEED:
 						SharedPreferencesUtil.setAccCalibrationStatus(App.getAppContext(), 1);
 						if (dialog != null) {
 							dialog.dismiss();
@@ -573,7 +573,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 		}
 		// The joy hand is stored both in the cache and under the preference key "joyhand".
 		settingCache.setJoyHand(mode);
-		SharedPreferencesUtil.setInt(this, "joyhand",
+		SharedPreferencesUtil.setInt(this, SharedPreferencesUtil.JOYHAND,
 				mode);
 	}
 
@@ -605,7 +605,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 		settingCache.setTrimMode(!mode);
 		// The toggled value is stored under the preference key "trimmode".
 		SharedPreferencesUtil.setBoolean(this,
-				"trimmode", !mode);
+				SharedPreferencesUtil.TRIMMODE, !mode);
 	}
 
 	private void switchSelfMode(boolean mode) {

@@ -83,7 +83,7 @@ public class CameraView extends View {
 		
 		bgPaint = new Paint();
 		bgPaint.setStyle(Paint.Style.STROKE);
-		bgPaint.setColor(0xFFFFFFFF);
+		bgPaint.setColor(Color.WHITE);
 		bgPaint.setAntiAlias(true);
 		
 		button = BitmapFactory.decodeResource(getResources(),

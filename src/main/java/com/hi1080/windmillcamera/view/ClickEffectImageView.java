@@ -60,17 +60,15 @@ public class ClickEffectImageView extends ImageView {
 		super(context, attrs, defStyle);
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClickEffectImageView);
-		// Attributes are read by index, so these numbers must follow the attribute order in the
-		// ClickEffectImageView styleable.
-		int icon_id = ta.getResourceId(1, -1);
+		int icon_id = ta.getResourceId(R.styleable.ClickEffectImageView_cei_icon, -1);
 		if (icon_id != -1) {
 			this.icon = BitmapFactory.decodeResource(getResources(), icon_id);
 		}
-		text = ta.getString(0);
-		textSize = ta.getDimension(4, sp2px(13));
+		text = ta.getString(R.styleable.ClickEffectImageView_cei_text);
+		textSize = ta.getDimension(R.styleable.ClickEffectImageView_cei_textSize, sp2px(13));
 		
-		imgMinWidth = (int) ta.getDimension(2, 0);
-		imgMinHeight = (int) ta.getDimension(3, 0);
+		imgMinWidth = (int) ta.getDimension(R.styleable.ClickEffectImageView_cei_iconMinWidth, 0);
+		imgMinHeight = (int) ta.getDimension(R.styleable.ClickEffectImageView_cei_iconMinHeight, 0);
 		ta.recycle();
 		
 		init();

@@ -85,27 +85,27 @@ public class SlideUnlockView extends View {
         mContext = context;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideUnlockView);
-            circleColor = a.getColor(3, Color.WHITE);
-            slideColor = a.getColor(5, Color.WHITE);
-            textColor = a.getColor(2, Color.BLACK);
-            text = a.getString(0);
+            circleColor = a.getColor(R.styleable.SlideUnlockView_suv_circleColor, Color.WHITE);
+            slideColor = a.getColor(R.styleable.SlideUnlockView_suv_slideColor, Color.WHITE);
+            textColor = a.getColor(R.styleable.SlideUnlockView_suv_textColor, Color.BLACK);
+            text = a.getString(R.styleable.SlideUnlockView_suv_text);
             if (text == null) {
                 text = "";
             }
-            textSize = a.getDimension(1, sp2px(16));
-            int drawableId = a.getResourceId(4, 0);
+            textSize = a.getDimension(R.styleable.SlideUnlockView_suv_textSize, sp2px(16));
+            int drawableId = a.getResourceId(R.styleable.SlideUnlockView_suv_background, 0);
             if (drawableId != 0)
                 slideBackground = BitmapFactory.decodeResource(getResources(), drawableId);
-            int pointer = a.getResourceId(8, 0);
+            int pointer = a.getResourceId(R.styleable.SlideUnlockView_suv_pointer, 0);
             if (pointer != 0) {
                 pointerImg = BitmapFactory.decodeResource(getResources(), pointer);
             }
-            int curState = a.getInteger(6, STATE_LOCK);
+            int curState = a.getInteger(R.styleable.SlideUnlockView_suv_state, STATE_LOCK);
             // Out-of-range attribute values are ignored and the default is kept.
             if (curState >= STATE_LOCK && curState <= STATE_MOVING) {   // 判断当前是否是三种属性的其中一种
                 currentState = curState;
             }
-            int ori = a.getInt(7, ORIENTATION_RIGHT);
+            int ori = a.getInt(R.styleable.SlideUnlockView_suv_orientation, ORIENTATION_RIGHT);
             // Same rule as for the state: only the two known directions are accepted.
             if (ori >= ORIENTATION_LEFT && ori <= ORIENTATION_RIGHT) {  // 判断当前是否是两种方向的其中一种
                 orientation = ori;
@@ -223,7 +223,7 @@ public class SlideUnlockView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(Color.parseColor("#00000000"));
+        canvas.drawColor(Color.TRANSPARENT);
         if (slideBackground != null)
             canvas.drawBitmap(slideBackground, 0, 0, mPaint);
         else

@@ -397,7 +397,7 @@ public class TrackDrawView extends ImageView {
 		}
 		
 		if(mHandler!=null){
-			mHandler.removeMessages(0);
+			mHandler.removeMessages(STARTMOVE);
 		}
 		
 		if(jcv!=null){
@@ -512,7 +512,7 @@ public class TrackDrawView extends ImageView {
 								// handler's thread.
 								MoveData data = new MoveData();
 								if(jcv!=null){
-									if(MainActivity.speed == 30)
+									if(MainActivity.speed == MainActivity.L_SPEED)
 									{
 										speed = LOW_SPEED;
 									} else {
