@@ -58,7 +58,7 @@ public class GalleryActivity extends BaseAppCompatActivity implements View.OnCli
     private GalleryFragment mPicFragment;
     private GalleryFragment mVideoFragment;
     private ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
-    private boolean lastChangeAllSelectf;
+    private boolean lastChangeAllSelect;
     /**
      * Set while a scan is running, so repeated resume messages start only one scan at a time.
      */
@@ -436,22 +436,22 @@ public class GalleryActivity extends BaseAppCompatActivity implements View.OnCli
 
     }
     /**
-     * Views are touched only when the value changes. lastChangeAllSelectf starts false, so the
+     * Views are touched only when the value changes. lastChangeAllSelect starts false, so the
      * layout's initial label and icon must be the "select all" ones.
      */
     public void changeAllSelect(boolean is){
         if(is){
-            if(is!=lastChangeAllSelectf) {
+            if(is!=lastChangeAllSelect) {
                 tv_allselect.setText(getResources().getString(R.string.fragment_gallery_unallselect));
                 iv_allselect.setImageResource(R.drawable.picture_select_all);
             }
         }else{
-            if(is!=lastChangeAllSelectf){
+            if(is!=lastChangeAllSelect){
                 tv_allselect.setText(getResources().getString(R.string.fragment_gallery_allselect));
                 iv_allselect.setImageResource(R.drawable.picture_select_notall);
             }
         }
-        lastChangeAllSelectf=is;
+        lastChangeAllSelect=is;
     }
 
 

@@ -93,8 +93,8 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
         // "/sdcard/DCIM/IMG_01.jpg" gives "IMG_01". The check only requires both characters to be
         // present.
         if (urls.get(pagerPosition).contains("/") && urls.get(pagerPosition).contains(".")) {
-            String o_path = urls.get(pagerPosition).substring(urls.get(pagerPosition).lastIndexOf("/") + 1, urls.get(pagerPosition).lastIndexOf("."));
-            PictureName.setText(o_path);
+            String name = urls.get(pagerPosition).substring(urls.get(pagerPosition).lastIndexOf("/") + 1, urls.get(pagerPosition).lastIndexOf("."));
+            PictureName.setText(name);
         }
 
         // Registered before setCurrentItem so that the jump to the start index also updates the
@@ -109,17 +109,17 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 CharSequence text = getString(R.string.viewpager_indicator,
-                        arg0 + 1, mPager.getAdapter().getCount());
+                        position + 1, mPager.getAdapter().getCount());
                 indicator.setText(text);
                 // Delete and share act on Position, which follows the selected page. They do not
                 // use the position given to instantiateItem.
-                Position = arg0;
+                Position = position;
 
-                if (urls.get(arg0).contains("/") && urls.get(arg0).contains(".")) {
-                    String o_path = urls.get(arg0).substring(urls.get(arg0).lastIndexOf("/") + 1, urls.get(arg0).lastIndexOf("."));
-                    PictureName.setText(o_path);
+                if (urls.get(position).contains("/") && urls.get(position).contains(".")) {
+                    String name = urls.get(position).substring(urls.get(position).lastIndexOf("/") + 1, urls.get(position).lastIndexOf("."));
+                    PictureName.setText(name);
                 }
 
             }
@@ -168,7 +168,7 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
         public Object instantiateItem(ViewGroup container, int position) {
             Log.e("ImagePager", "instantiateItem container:" + container + " , position:" + position);
             View view = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.item_image_pager, null);
-            ImageView mRecyclerView = (ImageView) view.findViewById(R.id.title_img);
+            ImageView imageView = (ImageView) view.findViewById(R.id.title_img);
 
             // These buttons belong to the activity and are re-bound for every page. They read
             // Position only when clicked, so they always act on the selected page.
@@ -206,8 +206,8 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
             });
 
             // Each page keeps its own attacher; the load below updates this page's one.
-            final PhotoViewAttacher mAttacher = new PhotoViewAttacher(mRecyclerView);
-            mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+            attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
                 @Override
                 public void onPhotoTap(View arg0, float arg1, float arg2) {
@@ -222,14 +222,14 @@ public class ImagePagerActivity extends BaseAppCompatActivity implements View.On
             // The disk cache is disabled, so the image is always decoded from the file and never
             // from a stored copy.
             Glide.with(ImagePagerActivity.this)
-                    .load(Uri.fromFile(new File(fileList.get(position)))).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(new GlideDrawableImageViewTarget(mRecyclerView) {
+                    .load(Uri.fromFile(new File(fileList.get(position)))).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(new GlideDrawableImageViewTarget(imageView) {
 
                 @Override
                 public void onResourceReady(GlideDrawable drawable, GlideAnimation anim) {
                     super.onResourceReady(drawable, anim);
                     // The attacher can only size its zoom matrix once a drawable with real
                     // dimensions is in the view.
-                    mAttacher.update();
+                    attacher.update();
                 }
             });
             // The inflated view is also the page key; isViewFromObject matches it by identity.

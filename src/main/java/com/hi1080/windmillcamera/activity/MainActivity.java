@@ -149,7 +149,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     private AnimUtil animUtil;
     private CountDownThread countDownThread;
     private TakePictureThread takePictureThread;
-    private RecordThread recordThreadRed;
+    private RecordThread recordThread;
     private FindFileTask findFileTask;
 
     private String recordFilePath;
@@ -280,7 +280,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * Posts a tick (MESSAGE_SHOW_FPS) every second until onDestroy sets activityState to DESTROY;
      * the loop ends after its current sleep.
      */
-    Thread time = new Thread(new Runnable() {
+    Thread tickThread = new Thread(new Runnable() {
         @Override
         public void run() {
             while(activityState != Constants.DESTROY){
@@ -456,7 +456,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     setFlow(opticalQuality);
                 }
                 break;
-                // One-second tick from the time thread. NALU_FPS counts NAL units received since
+                // One-second tick from the tick thread. NALU_FPS counts NAL units received since
                 // the last tick and is zeroed at the end, so it reads as units per second.
                 // isConnect() here may itself post MSG_LINK_ON or MSG_LINK_OFF on a connection
                 // change.
@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         }
 
         // The tick thread and FlyControlThread start here and run for the life of the activity.
-        time.start();
+        tickThread.start();
 
         flyControlThread = new FlyControlThread();
         flyControlThread.start();
@@ -1472,8 +1472,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         tv_comeraTime.setText("00:00");
                         tv_comeraTime.setVisibility(View.VISIBLE);
                         inRecord = true;
-                        recordThreadRed = new RecordThread(tv_comeraTime);
-                        recordThreadRed.start();
+                        recordThread = new RecordThread(tv_comeraTime);
+                        recordThread.start();
 
                         // The file path goes both to the camera view and to Main.recordStart,
                         // together with the frame size last set by onFrame. The decode thread is
@@ -1930,7 +1930,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 decodeThread.setDecodeOut(this);
                 decodeThread.start();
                 if(SDK_INT <= 19) {
-                    mySurface.setMediaDodec(mCodec);
+                    mySurface.setMediaCodec(mCodec);
                     mySurface.setDecodeThread(decodeThread);
                 }
                 Log.e(TAG , "previewStart StartVideo");
@@ -2375,8 +2375,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             if(countDownThread != null){
                 countDownThread.stop();
             }
-            if(recordThreadRed != null){
-                recordThreadRed.stop();
+            if(recordThread != null){
+                recordThread.stop();
             }
             if(takePictureThread != null){
                 takePictureThread.stop();
@@ -2531,8 +2531,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         if (ll_gallery.getWidth() == 0) {
             Object obj = ll_gallery.getTag();
             if (obj != null && obj instanceof String && ((String)obj).equals("tablet")){	//平板固定60dp
-                float scale = getResources().getDisplayMetrics().density;
-                temp = (int) ((float) 60 * scale + 0.5f);
+                float density = getResources().getDisplayMetrics().density;
+                temp = (int) ((float) 60 * density + 0.5f);
             } else {	//取照片库图标背景的宽度
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.contral_left_bg);
                 temp = bm.getWidth();
@@ -2556,7 +2556,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 if (activityState != Constants.DESTROY) {
                     if (result > 0) {
                         isGalleryNULL = false;
-                        String path = (String) findFileTask.getArrayList().get(0);
+                        String path = (String) findFileTask.getFileList().get(0);
                         Bitmap bm = pathToCircBitmap(path, circWidth);
                         if (bm != null) {
                             iv_gallery.setImageBitmap(bm);
@@ -2596,7 +2596,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // is static, so clearing it lets the next instance see a fresh link change.
         activityState = Constants.DESTROY;
         appSetting.deleteActivity(this);
-        flyControlThread.setTag(true);
+        flyControlThread.setStop(true);
         isConnect = false;
         if(sensorUtil.isEnableGravityControl()){
             sensorUtil.setEnableGravityControl(false);
@@ -2626,7 +2626,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         layout.setText(info);
         layout.setAutoCloseTime(autoCloseTime);
         ll_showinfo.addView(layout);
-        Runnable thread = new Runnable() {
+        Runnable closeTask = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2641,8 +2641,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 }
             }
         };
-        layout.setRunnable(thread);
-        infoPool.execute(thread);
+        layout.setRunnable(closeTask);
+        infoPool.execute(closeTask);
     }
 
 
@@ -2895,7 +2895,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     Log.e(TAG,"onPostExecute:"+result);
                     if (activityState != Constants.DESTROY) {
                         if (result > 0) {
-                            String path = (String) findFileTask.getArrayList().get(0);
+                            String path = (String) findFileTask.getFileList().get(0);
                             Bitmap bm = pathToCircBitmap(path, ll_gallery.getWidth());
                             if (bm != null) {
                                 iv_gallery.setImageBitmap(bm);

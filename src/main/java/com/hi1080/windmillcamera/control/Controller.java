@@ -45,18 +45,18 @@ public class Controller {
 		
 		public final static int optical = 8; 
 		public static Model model=new Model();
-		public  static int setNull=0;
+		public  static int modeBits=0;
 		// 将各模式开关组合成模式位
 		public static void setModel() {
 			// Only takeoff(1), emergency(2), shunDown(4), magAcc(8), optical(16) and overturn(32)
 			// enter the mask. The first line uses plain assignment so cleared flags drop out.
 			// Example: takeoff plus optical gives 17.
-			setNull=(Model.takeoff==true)?1:0;
-			setNull|=(Model.emergency==true)?2:0;
-			setNull|=(Model.shunDown==true)?4:0;
-			setNull|=(Model.magAcc==true)?8:0;
-			setNull|=(Model.optical==true)?16:0;
-			setNull|=(Model.overturn==true)?32:0;		
+			modeBits=(Model.takeoff==true)?1:0;
+			modeBits|=(Model.emergency==true)?2:0;
+			modeBits|=(Model.shunDown==true)?4:0;
+			modeBits|=(Model.magAcc==true)?8:0;
+			modeBits|=(Model.optical==true)?16:0;
+			modeBits|=(Model.overturn==true)?32:0;		
 		}
 		public final static int overturn = 9;
 	}
@@ -67,7 +67,7 @@ public class Controller {
 				 takeoff = false,shunDown = false,emergency = false,
 				 magCheck = false,overturn = false;
 		/**
-		 * optical starts true, but setNull stays 0 until setModel first runs.
+		 * optical starts true, but modeBits stays 0 until setModel first runs.
 		 */
 		public static boolean optical = true;
 	}

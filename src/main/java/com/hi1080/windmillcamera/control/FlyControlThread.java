@@ -7,15 +7,15 @@ import com.hi1080.windmillcamera.util.ConverterUtil;
 
 public class FlyControlThread extends Thread {
 
-	private volatile boolean isTag = false;
+	private volatile boolean isStop = false;
 	private static byte[] ControlMsg = null;
 
 	public static  void setControlMsg(byte[] controlMsg) {
 		FlyControlThread.ControlMsg = controlMsg;
 	}
 
-	public void setTag(boolean isTag) {
-		this.isTag = isTag;
+	public void setStop(boolean isStop) {
+		this.isStop = isStop;
 	}
 	
 	public static void client(byte[] controlMsg){
@@ -27,8 +27,8 @@ public class FlyControlThread extends Thread {
 	public void run() {
 		appSettingCache = AppSettingCache.getInstance();
 		
-		// setTag(true) is the only way out; an interrupt is caught and the loop goes on.
-		while (!isTag) {
+		// setStop(true) is the only way out; an interrupt is caught and the loop goes on.
+		while (!isStop) {
 			// Resends the latest frame about every 20 ms while connected and at least one activity
 			// is counted. Otherwise it checks again every 100 ms.
 			if (ControlMsg != null && !ControlMsg.equals("") && FPV._fpv.isConnected()

@@ -33,14 +33,14 @@ public class FlyController {
 		if(!AppSettingCache.getInstance().isSelf()){
 			// Stick values are scaled by speed as a percentage. Example: flaps 100 at speed 50
 			// sends 50.
-			return	CRC16.getControlBytes(Controller.FlyModeNext.setNull,
+			return	CRC16.getControlBytes(Controller.FlyModeNext.modeBits,
 					(int) (MainActivity.flaps*MainActivity.speed/100.0F),
 					(int) (MainActivity.elevator*MainActivity.speed/100.0F),
 					MainActivity.accelerator, MainActivity.rudder,
 					MainActivity.flapsInching,MainActivity.elevatorINching,0);
 		}else{
 			//128-y
-			return CRC16.getControlBytes(Controller.FlyModeNext.setNull,
+			return CRC16.getControlBytes(Controller.FlyModeNext.modeBits,
 					(int) (MainActivity.flaps*-1*MainActivity.speed/100.0F),
 					(int) (MainActivity.elevator*-1*MainActivity.speed/100.0F),
 					MainActivity.accelerator, MainActivity.rudder,

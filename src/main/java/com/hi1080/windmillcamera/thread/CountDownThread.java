@@ -144,7 +144,7 @@ public class CountDownThread {
     }
 
     public interface EndHandler {
-        void process(int value, int count);
+        void process(int count, int tick);
 
         void timeOver();
     }

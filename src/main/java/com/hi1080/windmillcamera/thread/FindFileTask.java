@@ -22,7 +22,7 @@ public class FindFileTask {
     private static Context context;
 
     private FileTask mFileTask;
-    private ArrayList<String> arrayList = new ArrayList<>();
+    private ArrayList<String> fileList = new ArrayList<>();
     private ArrayList<String> jpgList = new ArrayList<>();
     private ArrayList<String> videoList = new ArrayList<>();
     private FindFileHandler findFileHandler;
@@ -77,8 +77,8 @@ public class FindFileTask {
         return jpgList;
     }
 
-    public ArrayList<String> getArrayList() {
-        return arrayList;
+    public ArrayList<String> getFileList() {
+        return fileList;
     }
 
     public ArrayList<String> getVideoList() {
@@ -93,7 +93,7 @@ public class FindFileTask {
             DevMountInfo info = DevMountInfo.getInstance(context);
             // Cleared at the start so each run rebuilds from scratch. Until it finishes, readers
             // may see partial lists.
-            arrayList.clear();
+            fileList.clear();
             jpgList.clear();
             videoList.clear();
             if (DevMountInfo.internalAvailable() || DevMountInfo.externalAvailable()) {
@@ -132,13 +132,13 @@ public class FindFileTask {
             }
             // Pictures first, then videos. The sort below reorders the combined list by time.
             for (int i = 0; i < jpgList.size(); i++) {
-                arrayList.add(jpgList.get(i));
+                fileList.add(jpgList.get(i));
             }
             for (int i = 0; i < videoList.size(); i++) {
-                arrayList.add(videoList.get(i));
+                fileList.add(videoList.get(i));
             }
 
-            Log.e(TAG, "clear:" + arrayList.size());
+            Log.e(TAG, "clear:" + fileList.size());
             //按修改时间 倒序
             Collections.sort(jpgList, new Comparator<String>() {
 
@@ -168,7 +168,7 @@ public class FindFileTask {
                 }
 
             });
-            Collections.sort(arrayList, new Comparator<String>() {
+            Collections.sort(fileList, new Comparator<String>() {
 
                 @Override
                 public int compare(String o1, String o2) {
@@ -183,7 +183,7 @@ public class FindFileTask {
 
             });
             // Total number of .jpg and .mp4 paths found, or 0 when neither storage is available.
-            return arrayList.size();
+            return fileList.size();
         }
 
         @Override

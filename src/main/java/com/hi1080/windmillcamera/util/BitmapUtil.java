@@ -68,15 +68,15 @@ public class BitmapUtil {
     /**
      * 固定大小缩放，可能会变形
      * @param sbitmap
-     * @param size
+     * @param width
      * @return
      */
-    public static Bitmap BitmapCilp(Bitmap sbitmap,int size,int s){
+    public static Bitmap BitmapCilp(Bitmap sbitmap,int width,int height){
         if(sbitmap==null){
             return null;
         }
-        // Width becomes size and height becomes s, with no regard for the source aspect ratio.
-        Bitmap b = Bitmap.createScaledBitmap(sbitmap, size, s, true);
+        // The result is width by height, with no regard for the source aspect ratio.
+        Bitmap b = Bitmap.createScaledBitmap(sbitmap, width, height, true);
         return b;
     }
 

@@ -47,7 +47,7 @@ public class MediaUtil {
 
         String paths;
 
-        String DAY = format.format(date)+(isPhoto?".jpg":".mp4");
+        String fileName = format.format(date)+(isPhoto?".jpg":".mp4");
         DevMountInfo devMountInfo=DevMountInfo.getInstance(context);
 
         String path=devMountInfo.getMemoryAvailable(isPhoto);
@@ -60,7 +60,7 @@ public class MediaUtil {
             if(!dir.exists()){Log.d("paths", "paths:"+"exists");
                 dir.mkdirs();
             }
-            paths = path+File.separator+devMountInfo.getDirFile()+File.separator + DAY;
+            paths = path+File.separator+devMountInfo.getDirFile()+File.separator + fileName;
             Log.d("paths", "paths:"+paths);
         }
         return paths;
@@ -77,20 +77,20 @@ public class MediaUtil {
      * Converts seconds to mm:ss: 125 gives "02:05". Minutes are not capped, so 6000 gives
      * "100:00".
      */
-    public static String getTimeString(int i) {
-        int k = i / 60;
-        int len = i % 60;
-        String tem1, tem2;
-        if (String.valueOf(k).length() == 1) {
-            tem1 = "0" + k;
+    public static String getTimeString(int time) {
+        int minutes = time / 60;
+        int seconds = time % 60;
+        String minuteText, secondText;
+        if (String.valueOf(minutes).length() == 1) {
+            minuteText = "0" + minutes;
         } else {
-            tem1 = k + "";
+            minuteText = minutes + "";
         }
-        if (String.valueOf(len).length() == 1) {
-            tem2 = "0" + len;
+        if (String.valueOf(seconds).length() == 1) {
+            secondText = "0" + seconds;
         } else {
-            tem2 = len + "";
+            secondText = seconds + "";
         }
-        return tem1 + ":" + tem2;
+        return minuteText + ":" + secondText;
     }
 }

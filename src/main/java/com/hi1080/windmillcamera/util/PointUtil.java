@@ -42,7 +42,7 @@ public class PointUtil {
 
         // Angles grow clockwise from the +x axis because screen y grows downward. With center
         // (100,100), r=10 and 90 degrees, the point is (100,110).
-        double ny=0,no=0;
+        double dy=0,dx=0;
         // A single addition of 360, so -30 becomes 330. Values over 360 are reduced modulo 360.
         if(degrees<0){
             degrees=360+degrees;
@@ -59,26 +59,26 @@ public class PointUtil {
         // angle.
         if(degrees>=0&&degrees<=90){
             radians=Math.toRadians(degrees);
-            ny=Math.sin(radians)*r;//Y轴距离
-            no=Math.cos(radians)*r;//X轴距离
+            dy=Math.sin(radians)*r;//Y轴距离
+            dx=Math.cos(radians)*r;//X轴距离
         }
         else if(degrees>90&&degrees<=180){
             radians=Math.toRadians(degrees-90);
-            ny=Math.cos(radians)*r;
-            no=-(Math.sin(radians)*r);
+            dy=Math.cos(radians)*r;
+            dx=-(Math.sin(radians)*r);
         }
         else if(degrees>180&&degrees<=270){
             radians=Math.toRadians(degrees-180);
-            ny=-(Math.sin(radians)*r);
-            no=-(Math.cos(radians)*r);
+            dy=-(Math.sin(radians)*r);
+            dx=-(Math.cos(radians)*r);
         }
         else if(degrees>270&&degrees<=360){
             radians=Math.toRadians(degrees-270);
-            ny=-(Math.cos(radians)*r);
-            no=Math.sin(radians)*r;
+            dy=-(Math.cos(radians)*r);
+            dx=Math.sin(radians)*r;
         }
 
-        return new float[]{(float) (circleX+no), (float) (circleY+ny)};
+        return new float[]{(float) (circleX+dx), (float) (circleY+dy)};
     }
 
 

@@ -33,21 +33,21 @@ public class SensorUtil {
      * Requires both the gyroscope feature flag and a default gravity sensor.
      */
     private boolean isSupportGrivitySensor() {
-        SensorManager sensor = (SensorManager) mContext
+        SensorManager sensorManager = (SensorManager) mContext
                 .getSystemService(Context.SENSOR_SERVICE);
         return mContext.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_SENSOR_GYROSCOPE)
-                && sensor.getDefaultSensor(Sensor.TYPE_GRAVITY) != null;
+                && sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY) != null;
 
     }
 
     //是否支持加速度传感器
     private boolean isSupportAccelerometerSensor() {
-        SensorManager sensor = (SensorManager) mContext
+        SensorManager sensorManager = (SensorManager) mContext
                 .getSystemService(Context.SENSOR_SERVICE);
         return mContext.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_SENSOR_ACCELEROMETER)
-                && sensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
+                && sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
     }
 
     //是否支持重力控制

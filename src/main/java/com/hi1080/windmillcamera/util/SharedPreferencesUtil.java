@@ -83,10 +83,10 @@ public class SharedPreferencesUtil
     }
 
     //陀螺仪校准状态
-    public static void setAccCalibrationStatus(Context context, int Sharestate)
+    public static void setAccCalibrationStatus(Context context, int status)
     {
         SharedPreferences sp = context.getSharedPreferences("cache_value", Context.MODE_PRIVATE);
-        sp.edit().putInt(ACC_CALIBRATION_STATUS, Sharestate).commit();
+        sp.edit().putInt(ACC_CALIBRATION_STATUS, status).commit();
     }
 
     public static int getAccCalibrationStatus(Context context)

@@ -428,35 +428,35 @@ public class CameraSlideSwitchView extends View implements ValueAnimator.Animato
     private Bitmap big(Bitmap bitmap, int drawableID)
     {
         // Each known drawable gets a target height in px (13, 34 or 11 dp). The left operand of >
-        // reads the old height before dp is reassigned, so a bitmap already taller than the target
-        // is returned as is. At density 2, a 24px camera icon is scaled to 26px, while a 30px one
-        // is kept. Any other id passes 0 as the height.
-        int dp = 0;
+        // reads the old height before height is reassigned, so a bitmap already taller than the
+        // target is returned as is. At density 2, a 24px camera icon is scaled to 26px, while a
+        // 30px one is kept. Any other id passes 0 as the height.
+        int height = 0;
         switch (drawableID)
         {
             case R.drawable.contral_takephoto_switch_camera:
-                dp = bitmap.getHeight();
-                if (dp > (dp = dp2px(13)))
+                height = bitmap.getHeight();
+                if (height > (height = dp2px(13)))
                 {
                     return bitmap;
                 }
                 break;
             case R.drawable.contral_takephoto_switch_gray:
-                dp = bitmap.getHeight();
-                if (dp > (dp = dp2px(34)))
+                height = bitmap.getHeight();
+                if (height > (height = dp2px(34)))
                 {
                     return bitmap;
                 }
                 break;
             case R.drawable.contral_takephoto_switch_video:
-                dp = bitmap.getHeight();
-                if (dp > (dp = dp2px(11)))
+                height = bitmap.getHeight();
+                if (height > (height = dp2px(11)))
                 {
                     return bitmap;
                 }
                 break;
         }
-        bitmap = BitmapUtil.scaleBitmap(bitmap, dp);
+        bitmap = BitmapUtil.scaleBitmap(bitmap, height);
         return bitmap;
     }
 

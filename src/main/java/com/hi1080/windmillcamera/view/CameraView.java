@@ -263,8 +263,8 @@ public class CameraView extends View {
 		} else {
 			color = new int[startARGB.length];
 			for (int i=0; i<color.length; i++) {
-				int rgb = endARGB[i] - startARGB[i];
-				float every = rgb / 100f;
+				int diff = endARGB[i] - startARGB[i];
+				float every = diff / 100f;
 				color[i] = startARGB[i] + (int)(every * progress);
 			}
 		}

@@ -26,7 +26,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         return getHolder().getSurface();
     }
 
-    public void setMediaDodec(MediaCodec mediaCodec) {
+    public void setMediaCodec(MediaCodec mediaCodec) {
         this.mediaCodec = mediaCodec;
     }
 

@@ -96,9 +96,9 @@ public class SlideUnlockView extends View {
             int drawableId = a.getResourceId(R.styleable.SlideUnlockView_suv_background, 0);
             if (drawableId != 0)
                 slideBackground = BitmapFactory.decodeResource(getResources(), drawableId);
-            int pointer = a.getResourceId(R.styleable.SlideUnlockView_suv_pointer, 0);
-            if (pointer != 0) {
-                pointerImg = BitmapFactory.decodeResource(getResources(), pointer);
+            int pointerId = a.getResourceId(R.styleable.SlideUnlockView_suv_pointer, 0);
+            if (pointerId != 0) {
+                pointerImg = BitmapFactory.decodeResource(getResources(), pointerId);
             }
             int curState = a.getInteger(R.styleable.SlideUnlockView_suv_state, STATE_LOCK);
             // Out-of-range attribute values are ignored and the default is kept.

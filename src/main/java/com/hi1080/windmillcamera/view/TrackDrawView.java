@@ -522,7 +522,7 @@ public class TrackDrawView extends ImageView {
 									// With centerX 200 and speed 45, (100-4)*45/127 gives d = 34.
 									int d = (int)((jcv.getCenterX()/2f-4f)*(speed/127f));
 									float cp[] = PointUtil.calculateCenterToCircle(jcv.getCenterX(), jcv.getCenterY(), d, degress);
-									data.jvcMove = cp;
+									data.jcvMove = cp;
 								}								
 								data.point1 = point1;
 								data.point2 = point2;
@@ -600,7 +600,7 @@ public class TrackDrawView extends ImageView {
 		public int duration;
 		public Point point1;
 		public Point point2;
-		public float[] jvcMove;
+		public float[] jcvMove;
 		
 		public MoveData() {
 		}
@@ -675,8 +675,8 @@ public class TrackDrawView extends ImageView {
 					dv.oa.addListener(mAnimatorListenerAdapter);
 					dv.oa.start();
 					
-					if(dv.jcv!=null&&dv.data.jvcMove != null){
-						dv.jcv.move(dv.data.jvcMove[0], dv.data.jvcMove[1]);
+					if(dv.jcv!=null&&dv.data.jcvMove != null){
+						dv.jcv.move(dv.data.jcvMove[0], dv.data.jcvMove[1]);
 						dv.jcv.callOnMoveChange();
 					}
 					// Records that the flight really moved, so the thread later sends ENDMOVE.
