@@ -556,7 +556,6 @@ public class GalleryActivity extends BaseAppCompatActivity implements View.OnCli
      * the fragment.
      */
     public GalleryFragment newInstance(int type){
-        GalleryFragment newFragment=new GalleryFragment();
-        return newFragment;
+        return new GalleryFragment();
     }
 }

@@ -92,7 +92,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                      */
                     case COUNTDOWN_ING:
                         // arg1 is the remaining seconds; for example, 42 shows "42s".
-                        tv_getcode.setText(String.valueOf(msg.arg1 + "s"));
+                        tv_getcode.setText(msg.arg1 + "s");
                         break;
                     /**
                      * 倒计时结束

@@ -462,7 +462,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 // change.
                 case Constants.MESSAGE_SHOW_FPS:
                     boolean isCon =FPV._fpv.isConnected();
-                    tv_video_data.setText("NALU_FPS:"+NALU_FPS + " ; 连接状态：" + isCon + "，光流质量：" + opticalQuality + "，电压：" + ((float)batVal / (float) 100) + "，电量：" + capacity + "，遥控：" + ultrasonicErrorFlog);
+                    tv_video_data.setText("NALU_FPS:"+NALU_FPS + " ; 连接状态：" + isCon + "，光流质量：" + opticalQuality + "，电压：" + ((float)batVal / 100) + "，电量：" + capacity + "，遥控：" + ultrasonicErrorFlog);
 
                     if(isConnect()){
                         // Data flowing on a link not yet marked up triggers MSG_LINK_ON. A pending
@@ -1479,7 +1479,6 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                         // together with the frame size last set by onFrame. The decode thread is
                         // then switched into recording.
                         recordFilePath = MediaUtil.getCurrentPath(false, this);
-                        view_takepic_video.path = null;
                         view_takepic_video.path = recordFilePath;
                         FPV._fpv.startRecord(null);
                         Main.recordStart(recordFilePath, yuv_width, yuv_height);
@@ -1860,7 +1859,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             }
             // Example: batVal 380 is 3.80 V, which vToPower maps to 70. While batVal is still 0
             // this gives 0.0 V and 5.
-            capacity = vToPower(((float)batVal / (float)100));
+            capacity = vToPower((float)batVal / 100);
             insCalib = responseInfo.isInsCalib();
             lowBat = responseInfo.isLowBat();
             calibProgress = responseInfo.getCalibProgress();
@@ -2532,7 +2531,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             Object obj = ll_gallery.getTag();
             if (obj != null && obj instanceof String && ((String)obj).equals("tablet")){	//平板固定60dp
                 float density = getResources().getDisplayMetrics().density;
-                temp = (int) ((float) 60 * density + 0.5f);
+                temp = (int) (60 * density + 0.5f);
             } else {	//取照片库图标背景的宽度
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.contral_left_bg);
                 temp = bm.getWidth();
@@ -2556,7 +2555,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 if (activityState != Constants.DESTROY) {
                     if (result > 0) {
                         isGalleryNULL = false;
-                        String path = (String) findFileTask.getFileList().get(0);
+                        String path = findFileTask.getFileList().get(0);
                         Bitmap bm = pathToCircBitmap(path, circWidth);
                         if (bm != null) {
                             iv_gallery.setImageBitmap(bm);
@@ -2895,7 +2894,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     Log.e(TAG,"onPostExecute:"+result);
                     if (activityState != Constants.DESTROY) {
                         if (result > 0) {
-                            String path = (String) findFileTask.getFileList().get(0);
+                            String path = findFileTask.getFileList().get(0);
                             Bitmap bm = pathToCircBitmap(path, ll_gallery.getWidth());
                             if (bm != null) {
                                 iv_gallery.setImageBitmap(bm);
@@ -2931,8 +2930,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                     long outTime = 30000;
                     long s = System.currentTimeMillis();
                     while (insCalib == false || calibProgress <= 0) {
-                        long sp = System.currentTimeMillis();
-                        if (sp - s > outTime) {
+                        if (System.currentTimeMillis() - s > outTime) {
                             Log.e(TAG,"等待校准超时");
                             if (callBack != null) {
                                 callBack.result(CalibrationCallBack.FAIL);

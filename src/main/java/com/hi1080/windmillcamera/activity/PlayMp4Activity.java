@@ -281,7 +281,7 @@ public class PlayMp4Activity extends BaseAppCompatActivity implements View.OnCli
 			shareMsg("share", "", mp4Path);
 			break;
 		case R.id.video_all_layout:
-			setLayoutAnimStart(video_top_layout.getVisibility() == View.VISIBLE ? false : true);
+			setLayoutAnimStart(video_top_layout.getVisibility() != View.VISIBLE);
 			if (video_top_layout.getVisibility() == View.VISIBLE) {
 				resetTime();
 			}
@@ -322,7 +322,7 @@ public class PlayMp4Activity extends BaseAppCompatActivity implements View.OnCli
 		flage=true;
 		vv_mp4.pause();
 		// Toggles the panels: they are shown if hidden and hidden if shown.
-		setLayoutAnimStart(video_top_layout.getVisibility() == View.VISIBLE ? false : true);
+		setLayoutAnimStart(video_top_layout.getVisibility() != View.VISIBLE);
 		ch.removeMessages(MSG_CLICK);
 	}
 

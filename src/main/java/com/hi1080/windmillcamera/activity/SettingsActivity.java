@@ -138,7 +138,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 									progress = max;
 								}
 								sb.setProgress((int) Math.ceil((100f * progress) / max));
-								tv.setText(String.valueOf(sb.getProgress() + "%"));
+								tv.setText(sb.getProgress() + "%");
 							}
 						}
 						break;
@@ -447,9 +447,9 @@ public class SettingsActivity extends BaseAppCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
-		Log.e(TAG, String.valueOf("1:" + (System.currentTimeMillis() - time)));
+		Log.e(TAG, "1:" + (System.currentTimeMillis() - time));
 		super.onDestroy();
-		Log.e(TAG, String.valueOf("2:" + (System.currentTimeMillis() - time)));
+		Log.e(TAG, "2:" + (System.currentTimeMillis() - time));
 	}
 
 	@Override

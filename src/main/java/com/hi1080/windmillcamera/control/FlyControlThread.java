@@ -39,7 +39,7 @@ public class FlyControlThread extends Thread {
 							"udp 发送数据：:   16进制:"
 									+ ConverterUtil.bytes2Hex(ControlMsg));
 					FPV._fpv.serialData(ControlMsg,ControlMsg.length);
-					FlyControlThread.sleep(20);
+					Thread.sleep(20);
 				}catch(InterruptedException e1) {
 					e1.printStackTrace();
 				}

@@ -112,8 +112,8 @@ public class CountDownThread {
                         }
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_PROCESS;
-                        msg.arg1 = (count);
-                        msg.arg2 = (i + 1);
+                        msg.arg1 = count;
+                        msg.arg2 = i + 1;
                         handler.sendMessage(msg);
                     }
 

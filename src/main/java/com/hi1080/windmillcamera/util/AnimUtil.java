@@ -50,8 +50,6 @@ public class AnimUtil {
 
 
     public AnimUtil(Context context) {
-        rotateExitAnim = rotateExitAnim;
-
         // Slides in from one full parent height above down to the view's own position.
         backEnterAnim = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
@@ -127,7 +125,7 @@ public class AnimUtil {
                 Animation.RELATIVE_TO_SELF,0, Animation.RELATIVE_TO_SELF, -1.0f);
         mHiddenAction.setDuration(TIME);
         mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
-                RotateAnimation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0);
+                Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0);
         mShowAction.setDuration(TIME);
 
         alphaEnterAnim = new AlphaAnimation(0.0f, 1.0f);

@@ -61,8 +61,7 @@ public class BitmapUtil {
         float s= size / (float) smin;//缩放比例
         Matrix matrix=new Matrix();
         matrix.setScale(s, s);
-        Bitmap b = Bitmap.createBitmap(sbitmap, 0, 0, sbitmap.getWidth(), sbitmap.getHeight(), matrix, true);
-        return b;
+        return Bitmap.createBitmap(sbitmap, 0, 0, sbitmap.getWidth(), sbitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -76,8 +75,7 @@ public class BitmapUtil {
             return null;
         }
         // The result is width by height, with no regard for the source aspect ratio.
-        Bitmap b = Bitmap.createScaledBitmap(sbitmap, width, height, true);
-        return b;
+        return Bitmap.createScaledBitmap(sbitmap, width, height, true);
     }
 
     /**

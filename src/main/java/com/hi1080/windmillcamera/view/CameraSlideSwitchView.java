@@ -282,12 +282,12 @@ public class CameraSlideSwitchView extends View implements ValueAnimator.Animato
         if (progress < 50)
         {//向左滑动
             valueAnimator = ValueAnimator.ofInt(progress, 0);
-            animTime = (int) ((float) progress / (float) 50 * TIME);
+            animTime = (int) ((float) progress / 50 * TIME);
         }
         else
         {
             valueAnimator = ValueAnimator.ofInt(progress, 100);
-            animTime = (int) ((1 - (float) (progress - 50) / (float) 50) * TIME);
+            animTime = (int) ((1 - (float) (progress - 50) / 50) * TIME);
         }
         valueAnimator.setDuration(animTime);
         valueAnimator.addUpdateListener(this);
@@ -323,8 +323,7 @@ public class CameraSlideSwitchView extends View implements ValueAnimator.Animato
         {
             valueAnimator = ValueAnimator.ofInt(0, 100);
         }
-        int animTime = TIME;
-        valueAnimator.setDuration(animTime);
+        valueAnimator.setDuration(TIME);
         valueAnimator.addUpdateListener(this);
         valueAnimator.start();
     }

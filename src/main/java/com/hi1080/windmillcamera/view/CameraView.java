@@ -189,7 +189,7 @@ public class CameraView extends View {
 		oval.set(viewWidth / 2 - cWidth / 2, viewWidth / 2 - cWidth / 2, viewWidth / 2 + cWidth / 2, viewWidth / 2 + cWidth / 2);
 		invalidate();
 		// Shrinks from full size to a third of the view width over 500 ms.
-		oa = ObjectAnimator.ofFloat(this, "StartWidth", new float[]{cWidth, def_cwidth_stop}).setDuration(TIME);
+		oa = ObjectAnimator.ofFloat(this, "StartWidth", cWidth, def_cwidth_stop).setDuration(TIME);
 		oa.start();
 		
 		if (mStateChangeListenter != null) {
@@ -206,7 +206,7 @@ public class CameraView extends View {
 		cWidth = def_cwidth_stop + 10;
 		oval.set(viewWidth / 2 - cWidth / 2, viewWidth / 2 - cWidth / 2, viewWidth / 2 + cWidth / 2, viewWidth / 2 + cWidth / 2);
 		invalidate();
-		oa = ObjectAnimator.ofFloat(this, "StopWidth", new float[]{cWidth, def_cwidth_start}).setDuration(TIME);
+		oa = ObjectAnimator.ofFloat(this, "StopWidth", cWidth, def_cwidth_start).setDuration(TIME);
 		oa.start();
 		
 		if (mStateChangeListenter != null) {

@@ -187,7 +187,7 @@ public class ClickEffectImageView extends ImageView {
 			oa = null;
 		}
 		// "ImageAlpha" maps to setImageAlpha, which records the alpha for the next fade.
-		oa = ObjectAnimator.ofInt(this, "ImageAlpha", new int[]{startValue, endValue});
+		oa = ObjectAnimator.ofInt(this, "ImageAlpha", startValue, endValue);
 		oa.setDuration(TIME);
 		oa.start();
 	}

@@ -521,8 +521,7 @@ public class TrackDrawView extends ImageView {
 									// Joystick deflection is (centerX/2 - 4) scaled by speed/127.
 									// With centerX 200 and speed 45, (100-4)*45/127 gives d = 34.
 									int d = (int)((jcv.getCenterX()/2f-4f)*(speed/127f));
-									float cp[] = PointUtil.calculateCenterToCircle(jcv.getCenterX(), jcv.getCenterY(), d, degress);
-									data.jcvMove = cp;
+									data.jcvMove = PointUtil.calculateCenterToCircle(jcv.getCenterX(), jcv.getCenterY(), d, degress);
 								}								
 								data.point1 = point1;
 								data.point2 = point2;
@@ -601,9 +600,6 @@ public class TrackDrawView extends ImageView {
 		public Point point1;
 		public Point point2;
 		public float[] jcvMove;
-		
-		public MoveData() {
-		}
 	}
 	
 	/**
@@ -613,7 +609,6 @@ public class TrackDrawView extends ImageView {
 
 		@Override
 		public Point evaluate(float t, Point startValue, Point endValue) {
-			float f=1-t;
 			Point point=new Point();
 			point.x=(int) (startValue.x + (endValue.x-startValue.x)*t);
 			point.y=(int) (startValue.y + (endValue.y-startValue.y)*t);

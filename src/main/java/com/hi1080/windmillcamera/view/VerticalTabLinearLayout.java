@@ -108,7 +108,7 @@ public class VerticalTabLinearLayout extends LinearLayout implements ViewPager.O
 					@Override
 					public void onClick(View v) {
 						if (v.getTag() instanceof Integer) {
-							viewPager.setCurrentItem(((Integer)v.getTag()).intValue());
+							viewPager.setCurrentItem((Integer) v.getTag());
 						}
 					}
 				});
