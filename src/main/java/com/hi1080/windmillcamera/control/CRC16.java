@@ -99,8 +99,8 @@ public class CRC16 {
 					responseInfo.setAutoLand(((frame[4] & 0x4) >> 2) == 1);
 					responseInfo.setArmed(((frame[4] & 0x2) >> 1) == 1 ? 2 : 0);
 					responseInfo.setTakeoff(((frame[4] & 0x01) == 1));
-					// 12-bit value: frame[6] gives the high 8 bits and the high nibble of frame[5] the
-					// low 4. Example: 0x12 and 0x30 give 0x123 = 291.
+					// 12-bit value: frame[6] gives the high 8 bits and the high nibble of frame[5]
+					// the low 4. Example: 0x12 and 0x30 give 0x123 = 291.
 					responseInfo.setBatVal(((((frame[6] & 0xFF) << 4) | ((frame[5] & 0xF0) >> 4)) & 0xFFFF));
 					responseInfo.setOpticalQuality(frame[5] & 0xF);
 					responseInfo.setAltitude((((frame[8] & 0xFF) << 8) | (frame[7] & 0xFF)) & 0xFFFF);
