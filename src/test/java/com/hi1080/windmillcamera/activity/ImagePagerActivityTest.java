@@ -58,20 +58,25 @@ public class ImagePagerActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The picture of the page on screen, once Glide has shown it. */
+    /** The picture of the page on screen, once Glide has shown every page's picture. */
     private ImageView shownPicture() throws Exception {
-        ImageView[] found = new ImageView[1];
         waitFor(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                ImageView image = (ImageView) page.findViewById(R.id.title_img);
-                if (page.getLeft() == pager.getScrollX() && image.getDrawable() != null) {
-                    found[0] = image;
+                if (((ImageView) pager.getChildAt(i).findViewById(R.id.title_img)).getDrawable() == null) {
+                    return false;
                 }
             }
-            return found[0] != null;
+            return true;
         });
-        return found[0];
+        // Each picture fades in, and each frame of a fade moves the looper's clock on, so the fades
+        // play out here and not inside the timing of a tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; ; i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return (ImageView) page.findViewById(R.id.title_img);
+            }
+        }
     }
 
     private static void touch(View view, long downTime, int action, float x, float y) {
