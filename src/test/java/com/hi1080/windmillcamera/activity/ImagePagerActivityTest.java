@@ -133,9 +133,8 @@ public class ImagePagerActivityTest {
         assertEquals(picture.getHeight() / 2f, fitted.centerY(), 1f);
         tap(picture, 100);
         tap(picture, 0);
-        // The zoom animates over the wall clock, which a busy machine may slow down
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && shownRect(picture).width() < fitted.width() * 1.5f) {
+        // The zoom animates over the wall clock
+        for (int i = 0; i < 50 && shownRect(picture).width() < fitted.width() * 1.5f; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
